@@ -1,0 +1,33 @@
+package ads.core;
+
+/**
+ * Setters and getters work on held values, while load() and save() move them to and from storage.
+ */
+public interface SessionStore {
+
+    void load();
+
+    void setRegion(String region);
+
+    void setTrackingEnabled(boolean isTrackingEnabled);
+
+    void setCountryCode(String countryCode);
+
+    void setConsentAccepted(boolean accepted);
+
+    boolean isConsentAccepted();
+
+    String getUserId();
+
+    void setUserId(String userId);
+
+    String getRegion();
+
+    void save();
+
+    long getInstallTime();
+
+    String getCountryCode();
+
+    boolean isTrackingEnabled();
+}

@@ -1,0 +1,113 @@
+package ads.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Values live in memory, nothing is read before load(), and nothing is written before save().
+ */
+public class SharedPrefsSessionStore implements SessionStore {
+    private String           countryCode;
+    private long             lastAdShownTime;
+    private String           lastAdUnitId;
+    private long             installTime;
+    private String           userId;
+    private boolean          consentAccepted;
+    private Context          context;
+    private boolean          trackingEnabled;
+    private String           region;
+
+    public SharedPrefsSessionStore(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public boolean isConsentAccepted() {
+        return consentAccepted;
+    }
+
+    @Override
+    public String getUserId() {
+        return userId;
+    }
+
+    @Override
+    public void load() {
+        SharedPreferences prefs = context.getSharedPreferences("piqPrefs", Context.MODE_PRIVATE);
+        // This key is removed from storage on every load, and apply() writes it asynchronously.
+        prefs.edit().remove("kpvh").apply();
+        countryCode = prefs.getString("usercc", null);
+        region = prefs.getString("userrgn", null);
+        // A missing timestamp defaults to the current time.
+        lastAdShownTime = prefs.getLong("lalt", System.currentTimeMillis());
+        lastAdUnitId = prefs.getString("kavh", "");
+        // Install time defaults to now when absent, and once saved, later loads keep that first
+        // value.
+        installTime = prefs.getLong("kit", System.currentTimeMillis());
+        userId = prefs.getString("kui", null);
+        // When never stored, consent defaults to accepted and tracking to off.
+        consentAccepted = prefs.getBoolean("klat", true);
+        trackingEnabled = prefs.getBoolean("kiuca", false);
+    }
+
+    @Override
+    public long getInstallTime() {
+        return installTime;
+    }
+
+    @Override
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    @Override
+    public boolean isTrackingEnabled() {
+        return trackingEnabled;
+    }
+
+    @Override
+    public void setConsentAccepted(boolean accepted) {
+        consentAccepted = accepted;
+    }
+
+    @Override
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    @Override
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    @Override
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    @Override
+    public void setTrackingEnabled(boolean trackingEnabled) {
+        this.trackingEnabled = trackingEnabled;
+    }
+
+    @Override
+    public String getRegion() {
+        return region;
+    }
+
+    @Override
+    public void save() {
+        // This writes to the same preferences file that load() reads.
+        SharedPreferences.Editor edit =
+                context.getSharedPreferences("piqPrefs", Context.MODE_PRIVATE).edit();
+        edit.putString("usercc", countryCode);
+        edit.putLong("lalt", lastAdShownTime);
+        edit.putString("kavh", lastAdUnitId);
+        edit.putLong("kit", installTime);
+        edit.putString("kui", userId);
+        edit.putBoolean("klat", consentAccepted);
+        edit.putBoolean("kiuca", trackingEnabled);
+        // apply() updates memory at once and writes to disk in the background.
+        edit.apply();
+    }
+}

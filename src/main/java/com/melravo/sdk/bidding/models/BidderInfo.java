@@ -1,0 +1,58 @@
+package com.melravo.sdk.bidding.models;
+
+import com.melravo.sdk.mediation.AdUnitInfo;
+import com.melravo.sdk.mediation.BidderTokenProvider2;
+
+public class BidderInfo {
+
+	private AdUnitInfo adUnitInfo;
+	private BidderTokenProvider2 tokenProvider;
+
+	public boolean isHybrid = false;
+
+	public BidderInfo(AdUnitInfo adUnitInfo, BidderTokenProvider2 tokenProvider, boolean isHybrid) {
+		this.adUnitInfo = adUnitInfo;
+		this.tokenProvider = tokenProvider;
+		this.isHybrid = isHybrid;
+	}
+
+	/**
+	 * Two instances are equal when their ad units are equal. The token provider and isHybrid are
+	 * ignored.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (obj == null)
+			return false;
+		if (getClass() != obj.getClass())
+			return false;
+
+		BidderInfo bidder = (BidderInfo) obj;
+		if (adUnitInfo == null) {
+			if (bidder.adUnitInfo != null)
+				return false;
+		} else if (!adUnitInfo.equals(bidder.adUnitInfo))
+			return false;
+		return true;
+	}
+
+	public AdUnitInfo getAdUnitInfo() {
+		return adUnitInfo;
+	}
+
+	/**
+	 * Asks the token provider on every call. The token is not cached here.
+	 */
+	public String getBidToken() {
+		return tokenProvider.getBidderToken();
+	}
+
+	@Override
+	public String toString() {
+		return "Bidder{" +
+				"network=" + adUnitInfo.network +
+				'}';
+	}
+}

@@ -1,0 +1,84 @@
+package com.melravo.sdk.mediation;
+
+import android.content.Context;
+
+import app.executor.ScheduledTaskExecutor;
+import app.util.SdkLogger;
+import bidding.BiddersRegistry;
+
+import com.melravo.sdk.clientAuctionManager.statemachine.AuctionState;
+import com.melravo.sdk.fsm.StateMachineContext;
+
+import java.util.UUID;
+
+/**
+ * Per-auction state for the state machine. It holds the ad type, dependencies and a tracking id.
+ */
+public class AuctionFsmContext extends StateMachineContext {
+
+    /**
+     * Stays 0 until setSequence is called.
+     */
+    private int sequence;
+    private Context context;
+    private ScheduledTaskExecutor auctionParams;
+    private AdType adType;
+    private MediationInstructionsProvider mediationInstructionsProvider;
+    private BiddersRegistry biddersRegistry;
+    private String trackingId;
+
+    public AuctionFsmContext(Context context, ScheduledTaskExecutor auctionParams, AdType adType, MediationInstructionsProvider mediationInstructionsProvider, BiddersRegistry biddersRegistry) {
+        this.context = context;
+        this.auctionParams = auctionParams;
+        this.adType = adType;
+        this.mediationInstructionsProvider = mediationInstructionsProvider;
+        this.biddersRegistry = biddersRegistry;
+        // Each context gets its own random id, so separate auctions can be told apart in logs.
+        this.trackingId = generateTrackingId();
+    }
+
+    private String generateTrackingId() {
+        String trackingId = UUID.randomUUID().toString();
+        SdkLogger.logDebug("SDK3: Auction FSM Context. New tracking id generated: " + trackingId);
+        return trackingId;
+    }
+
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public AdType getAdType() {
+        return adType;
+    }
+
+    /**
+     * The current state must be an AuctionState, or this cast throws ClassCastException.
+     */
+    public AuctionState getAuctionState() {
+        return (AuctionState) getState();
+    }
+
+    public BiddersRegistry getBiddersRegistry() {
+        return biddersRegistry;
+    }
+
+    public ScheduledTaskExecutor getAuctionParams() {
+        return auctionParams;
+    }
+
+    public int getSequence() {
+        return sequence;
+    }
+
+    public MediationInstructionsProvider getMediationInstructionsProvider() {
+        return mediationInstructionsProvider;
+    }
+
+    public String getTrackingId() {
+        return trackingId;
+    }
+}

@@ -1,0 +1,9 @@
+package com.melravo.sdk.mediation;
+
+/**
+ * A mutable holder whose strategy may be null until assigned.
+ */
+public class AuctionStrategyHolder {
+
+    public AuctionTypeWinPriceStrategy winPriceStrategy;
+}

@@ -1,0 +1,6 @@
+package com.melravo.unity.purchasing;
+
+public final class R {
+
+    private R() { }
+}

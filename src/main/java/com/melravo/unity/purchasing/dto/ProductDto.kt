@@ -1,0 +1,15 @@
+package com.melravo.unity.purchasing.dto
+
+/**
+ * Immutable holder; data class equality compares all eight fields.
+ */
+data class ProductDto(
+        val productId: String,
+        val title: String,
+        val description: String,
+        val price: String,
+        val currencyCode: String,
+        val priceAmountMicros: Long,
+        val subscriptionPeriod: String,
+        val productType: String
+)

@@ -1,0 +1,50 @@
+package observers;
+
+import ads.core.ServiceLocator;
+
+import adevents.AdEvent;
+import adevents.AdFailedToShowEvent;
+
+import bidding.Bidder;
+
+import eventbus.EventListener;
+
+import com.melravo.sdk.mediation.EventsSender;
+
+import events.ClickEvent;
+import events.CompletionEvent;
+import events.ImpressionEvent;
+import events.ImpressionFailedEvent;
+import events.RewardEvent;
+
+/**
+ * Turns ad events into analytics events sent through the EventsSender from ServiceLocator. Other
+ * event types are ignored.
+ */
+public class EventsSenderObserver implements EventListener {
+
+    @Override
+    public void onEvent(AdEvent event, Bidder bidder, String auctionId) {
+        switch (event.getEventType()) {
+            case ON_FAILED_TO_SHOW:
+                // The cast relies on ON_FAILED_TO_SHOW events always being AdFailedToShowEvent
+                // instances.
+                AdFailedToShowEvent adFailedToShowEvent = (AdFailedToShowEvent) event;
+                ((EventsSender) ServiceLocator.getService(EventsSender.class)).sendEvent(new ImpressionFailedEvent(adFailedToShowEvent.getReason()));
+                break;
+            case ON_IMPRESSION:
+                ((EventsSender) ServiceLocator.getService(EventsSender.class)).sendEvent(new ImpressionEvent(bidder));
+                break;
+            case ON_CLOSED:
+                ((EventsSender) ServiceLocator.getService(EventsSender.class)).sendEvent(new CompletionEvent());
+                break;
+            case ON_REWARDED_VIDEO_COMPLETE:
+                ((EventsSender) ServiceLocator.getService(EventsSender.class)).sendEvent(new RewardEvent());
+                break;
+            case ON_CLICKED:
+                ((EventsSender) ServiceLocator.getService(EventsSender.class)).sendEvent(new ClickEvent());
+                break;
+        }
+    }
+
+}
