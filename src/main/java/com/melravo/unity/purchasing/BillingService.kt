@@ -245,7 +245,7 @@ class BillingService(
 
         val purchasesUpdatesCallback = ::completeLoadPurchaseUpdates
 
-        loadAllPurchases(purchasesUpdatesCallback)
+        loadAllPurchases(onPurchasesUpdatedError, purchasesUpdatesCallback)
     }
 
     // A connection is attempted only when the client is not ready. On failure the given callback
@@ -264,9 +264,9 @@ class BillingService(
 
     // In-app and subscription queries run concurrently. The subscription result is null when that
     // feature is unsupported. The callback runs on the IO dispatcher.
-    private fun loadAllPurchases(callback: (loadInAppResult: PurchasesResult, loadSubsResult: PurchasesResult?) -> Unit) {
+    private fun loadAllPurchases(onErrorCallback: (code: Int, message: String) -> Unit, callback: (loadInAppResult: PurchasesResult, loadSubsResult: PurchasesResult?) -> Unit) {
         scope.launch {
-            if (!ensureConnected(onPurchasesUpdatedError)) return@launch
+            if (!ensureConnected(onErrorCallback)) return@launch
 
             val loadInAppDeferred = async {
                 billingClient.queryPurchasesAsync(
@@ -313,7 +313,7 @@ class BillingService(
             Log.d("GooglePlayPurchasing", "Load purchases updates success, no unprocessed purchases")
     }
 
-    override fun loadProductsInfo(productIds: MutableList<String>)
+    override fun loadProductsInfo(productIds: List<String>)
     {
         scope.launch {
             Log.d("GooglePlayPurchasing", "Load products info")
@@ -368,7 +368,7 @@ class BillingService(
 
     // The same IDs are queried under each product type. IDs belonging to the other type are simply
     // absent from this result.
-    internal suspend fun loadProductsInfoByType(productIds: MutableList<String>, productType: String): ProductDetailsResult {
+    internal suspend fun loadProductsInfoByType(productIds: List<String>, productType: String): ProductDetailsResult {
         val products = mutableListOf<QueryProductDetailsParams.Product>()
 
         for (productId in productIds) {
@@ -475,7 +475,7 @@ class BillingService(
             val productDetailsParamsList = listOf(
                 BillingFlowParams.ProductDetailsParams.newBuilder()
                     // retrieve a value for "productDetails" by calling queryProductDetailsAsync()
-                    .setProductDetails(productInfo)
+                    .setProductDetails(newProductInfo)
                     .build()
             )
 
@@ -498,7 +498,7 @@ class BillingService(
 
     override fun loadPurchases()
     {
-        loadAllPurchases(::completeLoadAllPurchases)
+        loadAllPurchases(onLoadPurchasesError, ::completeLoadAllPurchases)
     }
 
     // The cache is updated with whatever succeeded, even when one query failed. An in-app error

@@ -7,9 +7,9 @@ data class ProductDto(
         val productId: String,
         val title: String,
         val description: String,
-        val price: String,
+        val localizedPrice: String,
         val currencyCode: String,
         val priceAmountMicros: Long,
-        val subscriptionPeriod: String,
-        val productType: String
+        val discountPrice: String,
+        val type: String
 )

@@ -5,7 +5,7 @@ package com.melravo.unity.purchasing.dto
  */
 data class PurchaseDto(
         val purchaseState: Int,
-        val purchaseDate: Long,
+        val purchaseTime: Long,
         val productId: String,
         val orderId: String,
         val purchaseToken: String,

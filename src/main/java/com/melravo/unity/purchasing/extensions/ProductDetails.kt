@@ -6,7 +6,7 @@ import com.melravo.unity.purchasing.dto.ProductListDto
 
 /**
  * Products without a one-time offer get empty price strings and Long.MAX_VALUE micros.
- * discountPrice is the first pricing phase of the first subscription offer, or "null" if there is
+ * discountPrice is the price of the first pricing phase of the first subscription offer, or "null" if there is
  * none.
  */
 internal fun ProductDetails.toProductDto() = ProductDto(
@@ -16,7 +16,7 @@ internal fun ProductDetails.toProductDto() = ProductDto(
     localizedPrice = oneTimePurchaseOfferDetails?.formattedPrice ?: "",
     currencyCode = oneTimePurchaseOfferDetails?.priceCurrencyCode ?: "",
     priceAmountMicros = oneTimePurchaseOfferDetails?.priceAmountMicros ?: Long.MAX_VALUE,
-    discountPrice = subscriptionOfferDetails?.first()?.pricingPhases?.pricingPhaseList?.first().toString(),
+    discountPrice = subscriptionOfferDetails?.first()?.pricingPhases?.pricingPhaseList?.first()?.formattedPrice.toString(),
     type = productType,
 )
 
