@@ -23,7 +23,7 @@ class BrazeAdmReceiver : BroadcastReceiver() {
         val networkService = VolleyNetworkService(context, notificationConfig)
         // The factory is installed for every message, using the config just loaded. It must be set
         // before handleReceivedIntent builds the notification.
-        Braze.setCustomBrazeNotificationFactory(
+        Braze.customBrazeNotificationFactory = (
             MelravoBrazeNotificationFactory(
                 notificationConfig,
                 networkService

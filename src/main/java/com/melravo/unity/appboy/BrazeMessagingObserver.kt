@@ -21,7 +21,7 @@ class BrazeMessagingObserver : IMessagingObserver {
         val networkService = VolleyNetworkService(context, notificationConfig)
         // The factory must be installed before handleBrazeRemoteMessage, so that this message's
         // notification comes from it, built with the config just loaded.
-        Braze.setCustomBrazeNotificationFactory(
+        Braze.customBrazeNotificationFactory = (
             MelravoBrazeNotificationFactory(
                 notificationConfig,
                 networkService
@@ -32,7 +32,7 @@ class BrazeMessagingObserver : IMessagingObserver {
     }
 
     override fun onNewToken(context: Context, newToken: String) {
-        val apiKey = Braze.getConfiguredApiKey(context)
+        val apiKey = Braze.getConfiguredApiKey(BrazeConfigurationProvider(context))
         // A null API key and an empty one are treated the same: the token is only logged, not
         // registered.
         if (apiKey.isNullOrEmpty()) {
@@ -47,7 +47,7 @@ class BrazeMessagingObserver : IMessagingObserver {
         // that setting is off, the token is only logged.
         if (appConfigurationProvider.isFirebaseMessagingServiceOnNewTokenRegistrationEnabled) {
             BrazeLogger.v(TAG, "Registering Firebase push token in onNewToken. Token: $newToken")
-            Braze.getInstance(context).registerPushToken(newToken)
+            Braze.getInstance(context).registeredPushToken = newToken
         } else {
             BrazeLogger.v(
                 TAG,

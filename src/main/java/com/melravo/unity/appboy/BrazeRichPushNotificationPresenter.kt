@@ -11,7 +11,7 @@ class BrazeRichPushNotificationPresenter(
     notificationConfig: NotificationConfig,
     networkService: INetworkService
 ) : RichPushNotificationPresenter(notificationConfig, networkService) {
-    override suspend fun showNotification(context: Context, data: Map<String?, String?>): Int {
+    override suspend fun showNotification(context: Context, data: Map<String, String>): Int? {
         val isBrazeMessage = BrazeUtils.isBrazeMessage(data)
         // Braze messages are left to the Braze push path. This returns -1 and shows nothing, so
         // the same push is not displayed twice.

@@ -6,8 +6,8 @@ import android.os.Bundle
 
 import androidx.core.app.NotificationCompat
 
-import com.appboy.models.push.BrazeNotificationPayload
 import com.braze.IBrazeNotificationFactory
+import com.braze.models.push.BrazeNotificationPayload
 import com.braze.push.BrazeNotificationActionUtils
 import com.braze.push.BrazeNotificationFactory
 import com.braze.push.BrazeNotificationStyleFactory
@@ -74,11 +74,7 @@ class MelravoBrazeNotificationFactory(
 
         val extras = payload.notificationExtras
         // Bitmaps for a newly received story push are fetched before the builder is created.
-        BrazeNotificationUtils.prefetchBitmapsIfNewlyReceivedStoryPush(
-            context,
-            extras,
-            payload.brazeExtras
-        )
+        BrazeNotificationUtils.prefetchBitmapsIfNewlyReceivedStoryPush(payload)
         // The extras are flattened to strings once; the same map feeds the builder and the stored
         // payload.
         val extraMap = extras.toMap()
@@ -106,7 +102,7 @@ class MelravoBrazeNotificationFactory(
         BrazeNotificationUtils.setContentIntentIfPresent(context, notificationBuilder, extras)
         BrazeNotificationUtils.setDeleteIntent(context, notificationBuilder, extras)
         BrazeNotificationUtils.setSoundIfPresentAndSupported(notificationBuilder, payload)
-        BrazeNotificationUtils.setPriorityIfPresentAndSupported(notificationBuilder, extras)
+        BrazeNotificationUtils.setPriorityIfPresentAndSupported(notificationBuilder, payload)
         BrazeNotificationStyleFactory.setStyleIfSupported(notificationBuilder, payload)
         BrazeNotificationActionUtils.addNotificationActions(notificationBuilder, payload)
         BrazeNotificationUtils.setAccentColorIfPresentAndSupported(notificationBuilder, payload)

@@ -5,6 +5,7 @@ import android.util.Log
 import com.amazon.device.messaging.ADMMessageReceiver
 import com.melravo.unity.notifications.amazon.AdmMessageHandler
 import com.melravo.unity.notifications.amazon.LegacyAdmMessageHandler
+import com.melravo.unity.notifications.utils.NotificationsConstants.TAG
 
 class MelravoAdmReceiver : ADMMessageReceiver() {
 

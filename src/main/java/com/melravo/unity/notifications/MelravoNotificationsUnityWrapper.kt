@@ -14,6 +14,7 @@ import com.melravo.unity.notifications.networking.VolleyNetworkService
 import com.melravo.unity.notifications.tokenProviders.FirebasePushTokenProvider
 import com.melravo.unity.notifications.tokenProviders.IPushTokenProvider
 import com.melravo.unity.notifications.utils.AndroidMeta
+import com.melravo.unity.notifications.utils.NotificationsConstants.TAG
 import com.melravo.unity.notifications.utils.NotificationsData
 import com.melravo.unity.notifications.utils.ObjectCreator
 import com.unity3d.player.UnityPlayer
@@ -140,7 +141,7 @@ object MelravoNotificationsUnityWrapper {
     return try {
       // requireNotNull throws when the meta-data entry is absent, which lands in the Firebase
       // fallback. A failed cast does the same.
-      ObjectCreator.createByClassName(
+      ObjectCreator.createByClassName<IPushTokenProvider>(
         requireNotNull(AndroidMeta.getString(context, "com.melravo.unity.notifications.NOTIFICATION_PUSH_PROVIDER")),
         arrayOf(Context::class.java),
         arrayOf(context)
@@ -160,7 +161,7 @@ object MelravoNotificationsUnityWrapper {
     val networkService = VolleyNetworkService(context, notificationConfig)
     val analyticsTracker = AnalyticsTracker(analyticsUrl, notificationConfig, networkService)
     val event =
-      AnalyticsEventMapper.toAnalyticsEvent(notificationPayload, PUSH_DELIVERED, context)
+      with(AnalyticsEventMapper) { notificationPayload.toAnalyticsEvent(PUSH_DELIVERED, context) }
     analyticsTracker.send(event)
   }
 

@@ -1,9 +1,7 @@
 package com.melravo.unity.purchasing
 
-import android.os.Looper
+import com.melravo.unity.awaitOnMainLooper
 import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Unity's side of PurchasingUnityListener: each callback is kept, in order, as one line, an error
@@ -13,15 +11,7 @@ class RecordingPurchasingListener : PurchasingUnityListener {
 
     private val calls = LinkedBlockingQueue<String>()
 
-    /** The next callback; Robolectric's main thread is the caller's, so it runs the main looper meanwhile. */
-    fun next(): String {
-        val deadline = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            calls.poll(10, TimeUnit.MILLISECONDS)?.let { return it }
-        }
-        throw AssertionError("No callback reached Unity")
-    }
+    fun next() = awaitOnMainLooper("a callback to Unity") { calls.poll() }
 
     override fun onInitSuccess() { calls.add("onInitSuccess") }
     override fun onInitError(code: Int, message: String) { calls.add("onInitError $code: $message") }

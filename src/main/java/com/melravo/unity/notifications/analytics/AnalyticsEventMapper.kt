@@ -26,10 +26,10 @@ internal object AnalyticsEventMapper {
     private fun getDeviceModel(): String {
         val manufacturer = Build.MANUFACTURER
         val model = Build.MODEL
-        // Strips a leading manufacturer name plus one separator character, e.g. "Acme" and "Acme
-        // X1" give "X1".
+        // Strips a leading manufacturer name and the blanks after it, e.g. "Acme" and "Acme X1"
+        // give "X1"; a model that is only the manufacturer's name stays whole.
         return if (model.startsWith(manufacturer, ignoreCase = true)) {
-            model.substring(manufacturer.length + 1)
+            model.substring(manufacturer.length).trim().ifEmpty { model }
         } else {
             model
         }
@@ -38,7 +38,7 @@ internal object AnalyticsEventMapper {
     private fun getAppVersion(context: Context): String {
         // Any lookup failure yields an empty version instead of throwing.
         return try {
-            context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
             ""

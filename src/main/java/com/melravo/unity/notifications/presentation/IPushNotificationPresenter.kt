@@ -6,5 +6,5 @@ interface IPushNotificationPresenter {
     /**
      * Suspends, so network work may run here; the manager ignores the returned Int.
      */
-    suspend fun showNotification(context: Context, data: Map<String, String>): Int
+    suspend fun showNotification(context: Context, data: Map<String, String>): Int?
 }

@@ -114,7 +114,7 @@ internal object MelravoNotificationsPresentationManager {
         return ObjectCreator.createByClassName(
             className,
             arrayOf(NotificationConfig::class.java, INetworkService::class.java),
-            arrayOf<Any>(notificationConfig, networkService)
+            arrayOf<Any?>(notificationConfig, networkService)
         ) as IPushNotificationPresenter?
     }
 }

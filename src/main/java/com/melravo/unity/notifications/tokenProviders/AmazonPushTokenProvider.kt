@@ -46,7 +46,7 @@ class AmazonPushTokenProvider(val context: Context) : IPushTokenProvider, IRegis
                 if (registerContinuation != null)
                     throw IllegalArgumentException("You can't call register twice")
                 suspendCoroutine<String> { continuation ->
-                    registrationHandler.setRegistrationListener(this@AmazonPushTokenProvider)
+                    registrationHandler.registrationListener = this@AmazonPushTokenProvider
                     Log.v("PushNotifications", "Start registration")
                     startRegister()
                     registerContinuation = continuation
@@ -70,7 +70,7 @@ class AmazonPushTokenProvider(val context: Context) : IPushTokenProvider, IRegis
         Log.v("PushNotifications", "On registered: $token")
         registerContinuation?.resume(token)
         registerContinuation = null
-        registrationHandler.setRegistrationListener(null)
+        registrationHandler.registrationListener = null
     }
 
     /**
@@ -80,7 +80,7 @@ class AmazonPushTokenProvider(val context: Context) : IPushTokenProvider, IRegis
         Log.v("PushNotifications", "On registration error: $error")
         registerContinuation?.resumeWithException(Exception(error))
         registerContinuation = null
-        registrationHandler.setRegistrationListener(null)
+        registrationHandler.registrationListener = null
     }
 
     private fun requireAvailability() {

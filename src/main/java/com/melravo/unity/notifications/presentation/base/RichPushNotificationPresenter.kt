@@ -64,8 +64,8 @@ open class RichPushNotificationPresenter constructor(
         if (builder == null) {
             return null
         }
-        val pendingIntent = createContentIntent(context, data)
-        val notificationData = PushNotificationDataMapper.toPushNotificationData(data)
+        val pendingIntent = createContentIntent(context, data, notificationId)
+        val notificationData = with(PushNotificationDataMapper) { data.toPushNotificationData() }
         // Rich pushes use custom RemoteViews, while the others use BigTextStyle plus an optional
         // large icon.
         if (notificationData.isRichPush) {
@@ -182,17 +182,16 @@ open class RichPushNotificationPresenter constructor(
             }
         }
 
-    private fun createContentIntent(context: Context, data: Map<String, String>): PendingIntent? {
+    private fun createContentIntent(context: Context, data: Map<String, String>, notificationId: Int): PendingIntent? {
         val packageName = context.packageName
         val launchIntent = context.packageManager.getLaunchIntentForPackage(packageName)
         // HashMap is Serializable, so the whole payload travels as one extra under
         // "<package>.DataPayload".
         launchIntent?.putExtra("$packageName.DataPayload", HashMap(data))
         return launchIntent?.let {
-            // Request code 0 with FLAG_UPDATE_CURRENT updates any matching PendingIntent with the
-            // newest extras. FLAG_IMMUTABLE only exists from API 23, which is why it depends on
-            // the version.
-            PendingIntent.getActivity(context, 0, it,
+            // The notification id is the request code, so each notification keeps its own extras.
+            // FLAG_IMMUTABLE only exists from API 23, which is why it depends on the version.
+            PendingIntent.getActivity(context, notificationId, it,
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT)
         }
     }
@@ -231,7 +230,7 @@ open class RichPushNotificationPresenter constructor(
     internal suspend fun loadBitmap(url: String): Bitmap? {
         return networkService.loadBitmap(
             url = url,
-            retriesTimeoutMs = notificationConfig.imageLoadingRetriesTimeoutMs,
+            retriesTimeout = notificationConfig.imageLoadingRetriesTimeoutMs,
             retryPolicy = RetryPolicy(
                 notificationConfig.imageLoadingMinDelayMs,
                 notificationConfig.imageLoadingMaxDelayMs,
