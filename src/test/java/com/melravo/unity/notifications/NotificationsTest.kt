@@ -143,6 +143,7 @@ class NotificationsTest {
         val game = Robolectric.buildActivity(CompositeActivity::class.java).setup()
         firebasePush("push_source" to "melravo", "t" to "In front")
         assertEquals("In front", payload(unity.next(), "onMessageReceived").getString("t"))
+        Thread.sleep(500) // the presentation manager decides on its own thread
         game.pause()
         firebasePush("push_source" to "melravo", "t" to "Ours")
         notifications(1)
@@ -174,6 +175,14 @@ class NotificationsTest {
 
         startGame(shadowOf(first.contentIntent).savedIntent)
         assertEquals("First", payload(unity.next(), "onMessageOpened").getString("t"))
+    }
+
+    @Test
+    fun anOpenedBrazeNotificationReachesUnityFromItsExtraBundle() {
+        val extra = Bundle().apply { putSerializable("${context.packageName}.DataPayload", hashMapOf("t" to "Braze opened")) }
+        startGame(Intent().putExtra("extra", extra))
+        MelravoNotificationsUnityWrapper.processLaunchOptions()
+        assertEquals("Braze opened", payload(unity.next(), "onMessageOpened").getString("t"))
     }
 
     @Test
