@@ -8,7 +8,7 @@ import app.util.SdkLogger;
 import bidding.Bidder;
 import bidding.BiddersRegistry;
 
-import adlisteners.AdLoadStateInterface;
+import loadstate.AdLoadStateInterface;
 
 import com.melravo.sdk.clientAuctionManager.statemachine.AuctionState;
 import com.melravo.sdk.mediation.AdEventListener;

@@ -5,10 +5,10 @@ import ads.core.ServiceLocator;
 import app.util.ErrorLogger;
 import app.util.SdkLogger;
 
-import adevents.AdEvent;
-import adevents.AdEventListener;
+import ads.events.AdEvent;
+import ads.events.AdEventListener;
 
-import eventbus.AdLoadStateInterface;
+import loadstate.AdLoadStateInterface;
 
 import com.melravo.sdk.biddersregistry.BiddersRegistryBidderState;
 import com.melravo.sdk.bidding.models.Bid;
@@ -18,7 +18,7 @@ import com.melravo.sdk.mediation.AdListenerEvent;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AdUnitInfo;
 import com.melravo.sdk.mediation.AdUnitType;
-import com.melravo.sdk.mediation.BidderTokenProvider;
+import com.melravo.sdk.mediation.SyncBidderTokenProvider;
 import com.melravo.sdk.mediation.EventsSender;
 import com.melravo.sdk.mediation.MediationAd;
 import com.melravo.sdk.mediation.MediationInstructions;
@@ -273,7 +273,7 @@ public class BiddersRegistryImpl  implements BiddersRegistry, AdEventListener {
 
     /**
      * Only AUCTION units of the given type become bidders, and only when the created ad also
-     * implements BidderTokenProvider.
+     * implements SyncBidderTokenProvider.
      */
     private void createBidders(
             AdType adType,
@@ -286,13 +286,13 @@ public class BiddersRegistryImpl  implements BiddersRegistry, AdEventListener {
                 continue;
             }
             MediationAd adProvider = bidderFactory.createAd(unit, this, instructions);
-            if (!(adProvider instanceof BidderTokenProvider)) {
+            if (!(adProvider instanceof SyncBidderTokenProvider)) {
                 ErrorLogger logger = (ErrorLogger) ServiceLocator.getService(ErrorLogger.class);
                 logger.logMessage("Cannot create bidder for adUnitInfo:" + unit.toString());
                 continue;
             }
             Boolean isSKAdNetworkEligible = eligibility.isEligible(unit);
-            BidderInfo info = new BidderInfo(unit, (BidderTokenProvider) adProvider, isSKAdNetworkEligible);
+            BidderInfo info = new BidderInfo(unit, (SyncBidderTokenProvider) adProvider, isSKAdNetworkEligible);
             Bidder bidder = new Bidder(info, adProvider);
             readObjects.add(bidder);
         }

@@ -1,10 +1,10 @@
 package fsm;
 
-import com.melravo.sdk.fsm.State;
+import com.melravo.sdk.fsm.StateMachineContext;
 
 public interface StateListener extends FsmListener {
     /**
      * Called on each transition with the State supplied by the machine.
      */
-    public void onTransition(State state);
+    public void onTransition(StateMachineContext state);
 }

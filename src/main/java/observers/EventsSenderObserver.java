@@ -2,12 +2,12 @@ package observers;
 
 import ads.core.ServiceLocator;
 
-import adevents.AdEvent;
-import adevents.AdFailedToShowEvent;
+import ads.events.AdEvent;
+import ads.events.AdFailedToShowEvent;
 
 import bidding.Bidder;
 
-import eventbus.EventListener;
+import loadstate.EventListener;
 
 import com.melravo.sdk.mediation.EventsSender;
 

@@ -4,8 +4,8 @@ import ads.core.AdAvailabilityListener;
 
 import app.tortato.PlacementNameStore;
 
-import eventbus.AdLoadStateInterface;
-import eventbus.EventListener;
+import loadstate.AdLoadStateInterface;
+import loadstate.EventListener;
 
 import com.melravo.sdk.mediation.AdsListenersNotifier;
 

@@ -5,12 +5,12 @@ import ads.core.AdAvailabilityListener;
 import app.tortato.PlacementNameStore;
 import app.util.SdkLogger;
 
-import adevents.AdEvent;
-import adevents.AdFailedToShowEvent;
+import ads.events.AdEvent;
+import ads.events.AdFailedToShowEvent;
 
 import bidding.Bidder;
 
-import eventbus.EventListener;
+import loadstate.EventListener;
 
 import com.melravo.sdk.mediation.AdState;
 import com.melravo.sdk.mediation.AdType;

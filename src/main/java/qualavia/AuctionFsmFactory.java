@@ -17,9 +17,9 @@ import auction.fsm.ReleaseLosersStateHandler;
 
 import bidding.Bidder;
 
-import adevents.AdEvent;
+import ads.events.AdEvent;
 
-import adlisteners.EventListener;
+import loadstate.EventListener;
 
 import events.TrackEvent;
 

@@ -10,8 +10,8 @@ import app.util.SdkLogger;
 
 import bidding.BiddersRegistry;
 
-import adlisteners.AdLoadStateInterface;
-import adlisteners.EventListener;
+import loadstate.AdLoadStateInterface;
+import loadstate.EventListener;
 
 import com.melravo.sdk.clientAuctionManager.statemachine.AuctionEvent;
 import com.melravo.sdk.clientAuctionManager.statemachine.AuctionState;

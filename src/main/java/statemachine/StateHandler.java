@@ -32,4 +32,6 @@ public abstract class StateHandler {
 		bidders = auctionFsm.getBiddersRegistry();
 	}
 
+	public abstract void handle();
+
 }

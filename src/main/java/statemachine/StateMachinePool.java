@@ -10,7 +10,7 @@ import app.util.SdkLogger;
 
 import bidding.BiddersRegistry;
 
-import adlisteners.AdLoadStateInterface;
+import loadstate.AdLoadStateInterface;
 
 import com.melravo.sdk.clientAuctionManager.statemachine.AuctionState;
 import com.melravo.sdk.mediation.AdType;

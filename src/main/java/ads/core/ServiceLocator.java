@@ -24,8 +24,9 @@ public class ServiceLocator {
         return getInstance().mediator;
     }
 
-    public static Object getService(Class c) {
-        return getMediator().getService(c);
+    @SuppressWarnings("unchecked")
+    public static <T> T getService(Class<T> c) {
+        return (T) getMediator().getService(c);
     }
 
     public void setMediator(ServiceRegistry mediator) {

@@ -20,7 +20,7 @@ public class ScheduledPoolExecutor extends BaseScheduledExecutor implements Sche
     }
 
     @Override
-    public void schedule2(Runnable r, long delay, TimeUnit timeUnit) {
+    public void schedule(Runnable r, long delay, TimeUnit timeUnit) {
         scheduleDelayed(r, delay, timeUnit);
     }
 

@@ -3,7 +3,7 @@ package app.executor;
 import java.util.concurrent.TimeUnit;
 
 public interface ScheduledTaskExecutor extends TaskExecutor {
-    void schedule2(Runnable r, long delay, TimeUnit timeUnit);
+    void schedule(Runnable r, long delay, TimeUnit timeUnit);
 
     /**
      * delay is the period between the starts of successive runs, in unit.

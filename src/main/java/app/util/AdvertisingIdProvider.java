@@ -87,7 +87,7 @@ public class AdvertisingIdProvider implements AdvertisingIdSource {
     }
 
     /**
-     * Released once, either by a cached id in start2 or when the load thread ends. Later countDown
+     * Released once, either by a cached id in start or when the load thread ends. Later countDown
      * calls are no-ops.
      */
     private CountDownLatch readyLatch;
@@ -97,7 +97,7 @@ public class AdvertisingIdProvider implements AdvertisingIdSource {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // A stored id lets readers proceed at once. The thread below may still replace it with a
         // freshly loaded one.
         String oldUserId = listener.getUserId();

@@ -176,6 +176,20 @@ public abstract class SdkLogger {
         logDebug(msg, null);
     }
 
+    /**
+     * Verbose lines are debug lines: dropped unless debug is enabled.
+     */
+    public static void logVerbose(String msg) {
+        logDebug(msg);
+    }
+
+    /**
+     * A failure is an error line, logged regardless of the debug switch.
+     */
+    public static void logFailure(String msg) {
+        logError(msg);
+    }
+
     public static void reportAssertionFailure(String msg) {
         reportAssertion(msg);
     }

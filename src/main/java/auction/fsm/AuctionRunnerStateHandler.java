@@ -29,6 +29,8 @@ import statemachine.StateHandler;
 import java.util.Collection;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 /**
  * Starts a remote auction for the bidders registered for this ad type and machine. The result
  * becomes AUCTION_COMPLETE or AUCTION_FAILED, and both failure paths retry after 10 seconds.
@@ -58,10 +60,10 @@ public class AuctionRunnerStateHandler extends StateHandler {
         final AuctionStarter starter = (AuctionStarter) ServiceLocator.getService(AuctionStarter.class);
 
         // registered bidders
-        final Collection<Bidder> biddersToAuction = bidders.getBidders(adType, fsmId);
+        final Collection<Bidder> biddersToAuction = bidders.startAuction(adType, fsmId);
 
         // remote mediation instructions
-        MediationInstructions mediationInstructions = instructionsProvider.get();
+        MediationInstructions mediationInstructions = sdkSettings.getInstructions();
 
         // unique id that identifies current auction process
         final String octAuctionId = generateRandomId();
@@ -77,11 +79,11 @@ public class AuctionRunnerStateHandler extends StateHandler {
                         mediationInstructions.getAuctionInstructions().auctionConfig,
                         auctionFsm.getAdType()
                         )
-                .setAuctionTimeoutMs(mediationInstructions.getMediationSettings().getAuctionTimeoutMs())
-                .setTestMode(mediationInstructions.getMediationSettings().isInTestMode())
-                .setTrackingEnabled(sessionStore.isTrackingEnabled())
-                .setConsentRestricted(Pam.getInstance().getPrivacyConsent() == Pam.PrivacyConsent.RESTRICTED)
-                .setDataRestricted(Pam.getInstance().getPrivacyConsent() == Pam.PrivacyConsent.RESTRICTED)
+                .setTimeoutMs(mediationInstructions.getMediationSettings().getAuctionTimeoutMs())
+                .setIsTestMode(mediationInstructions.getMediationSettings().isInTestMode())
+                .setCoppa(sessionStore.isTrackingEnabled())
+                .setGdpr(Pam.getInstance().getPrivacyConsent() == Pam.PrivacyConsent.RESTRICTED)
+                .setCcpa(Pam.getInstance().getPrivacyConsent() == Pam.PrivacyConsent.RESTRICTED)
                 .build()
         );
         // Both callbacks catch every throwable, log it and dispose the whole machine. A broken
@@ -121,6 +123,7 @@ public class AuctionRunnerStateHandler extends StateHandler {
      * An empty bid list counts as a failed auction and retries after the same 10 seconds as
      * onAuctionFailed.
      */
+    @SneakyThrows
     private void onAuctionComplete(AuctionResult result) {
         List<Bid> bids = result.getAllBids();
 
@@ -130,7 +133,7 @@ public class AuctionRunnerStateHandler extends StateHandler {
             auctionFsm.fireEvent(AuctionEvent.AUCTION_FAILED);
         } else {
             // At least one bid came back
-            bidders.setBids(adType, bids);
+            bidders.addBids(adType, bids);
             // The bids are stored before the event fires, because the winner state reads them back
             // from the registry.
             auctionFsm.fireEvent(AuctionEvent.AUCTION_COMPLETE);

@@ -45,8 +45,8 @@ public class AuctionWinnerStateHandler extends StateHandler {
     }
 
     private AuctionTypeWinPriceStrategy getWinPriceStrategy() {
-        AuctionTypeWinPriceStrategy appStrategy = instructionsProvider
-                .get()
+        AuctionTypeWinPriceStrategy appStrategy = sdkSettings
+                .getInstructions()
                 .getAuctionInstructions()
                 .getAuctionConfigDetails()
                 .winPriceStrategy;
@@ -71,7 +71,7 @@ public class AuctionWinnerStateHandler extends StateHandler {
     @Override
     @SneakyThrows
     public void handle() {
-        List<Bidder> auctionBidders = bidders.getBids(adType, fsmId);
+        List<Bidder> auctionBidders = bidders.getSortedBids(adType, fsmId);
 
         // An empty registry here is a logic error. @SneakyThrows lets the checked
         // LogicViolationError leave handle() undeclared.
@@ -88,7 +88,7 @@ public class AuctionWinnerStateHandler extends StateHandler {
                     + ", STRATEGY: " + getWinPriceStrategy().toString()));
 
             // set winner:
-            bidders.setWinner(winner, winnerPrice);
+            bidders.setBidPrice(winner, winnerPrice);
 
             // remote listener:
             notifyWinner();

@@ -18,7 +18,7 @@ public class BiddersLoaderStateHandler extends StateHandler {
 
     @Override
     public void handle() {
-        List<Bidder> bidders = this.bidders.getBids(adType, fsmId);
+        List<Bidder> bidders = this.bidders.getSortedBids(adType, fsmId);
         SdkLogger.logDebug(String.format("SDK3: Auction service FSM. Bidders loader. Got %s bids", bidders.size()));
 
         // Index 0 is taken as the top bid. An empty list makes get(0) throw, so this state needs
@@ -28,7 +28,7 @@ public class BiddersLoaderStateHandler extends StateHandler {
 
         // Loads with the bid's own payload on the machine's activity. The load result is not
         // awaited here.
-        bidder.getAdProvider().load(auctionFsm.getActivity(), bidder.getBid().getPayload());
+        bidder.getAdProvider().load(auctionFsm.getContext(), bidder.getBid().getPayload());
     }
 
 }

@@ -26,7 +26,7 @@ public class LoadFailedStateHandler extends StateHandler {
 
     @Override
     public void handle() {
-        List<Bidder> bidders = this.bidders.getBids(adType, fsmId);
+        List<Bidder> bidders = this.bidders.getSortedBids(adType, fsmId);
         // Holds true when no bids are left, either null or empty.
         final Boolean anythingMoreToTry = (bidders == null || bidders.isEmpty());
 

@@ -32,7 +32,7 @@ public class MachineSchedulerStateHandler extends StateHandler {
 
         // The delay is captured in the lambda, so the start log shows the value actually used even
         // if setScheduleDelay changes it later.
-        auctionFsm.getScheduler().schedule(
+        auctionFsm.getAuctionParams().schedule(
                 () -> onScheduledStart(deferredAnswerInSeconds),
                 deferredAnswerInSeconds,
                 TimeUnit.SECONDS);

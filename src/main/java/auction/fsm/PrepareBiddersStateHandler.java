@@ -7,6 +7,8 @@ import app.util.SdkLogger;
 import statemachine.AuctionStateMachine;
 import statemachine.StateHandler;
 
+import lombok.SneakyThrows;
+
 /**
  * Ask for ready status to all bidders.
  * If the bidders are not ready, retry after a short delay.
@@ -24,8 +26,9 @@ public class PrepareBiddersStateHandler extends StateHandler {
     }
 
     @Override
+    @SneakyThrows
     public void handle() {
-        Boolean areBiddersAvailable = bidders.areBiddersReady(adType);
+        Boolean areBiddersAvailable = bidders.hasBidderReady(adType);
 
         SdkLogger.logDebug(String.format(
                 "SDK3: Auction service FSM. Prepare bidders. Bidders status: %s ",

@@ -16,10 +16,10 @@ public class ReleaseLosersStateHandler extends StateHandler {
 
     @Override
     public void handle() {
-        SdkLogger.logDebug("SDK3: Auction service FSM. Auction winner loaded. Loosers are going to be released for next auctions " + auctionFsm.getName());
+        SdkLogger.logDebug("SDK3: Auction service FSM. Auction winner loaded. Loosers are going to be released for next auctions " + auctionFsm.getTrackingId());
         // Runs once the winner is set, so only the bidders that lost this machine's auction are
         // released for later auctions.
-        bidders.releaseLosers(adType, fsmId);
+        bidders.expireBidders(adType, fsmId);
     }
 
 }

@@ -6,6 +6,6 @@ package com.melravo.sdk.mediation;
 public interface AdFactory {
     MediationAd createAd(
             final AdUnitInfo info,
-            final callbacks.AdEventListener eventListener,
+            final ads.events.AdEventListener eventListener,
             final MediationInstructions instructions);
 }

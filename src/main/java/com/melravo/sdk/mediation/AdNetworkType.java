@@ -49,6 +49,8 @@ public enum AdNetworkType implements Proguard.Keep {
                 return DRARATIX;
             case "O":
                 return OGURY;
+            case "X":
+                return TEST;
             case "C":
                 return ADCOLONY;
             case "Y":

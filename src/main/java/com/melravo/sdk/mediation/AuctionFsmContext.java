@@ -17,7 +17,8 @@ import java.util.UUID;
 public class AuctionFsmContext extends StateMachineContext {
 
     /**
-     * Stays 0 until setSequence is called.
+     * The delay, in seconds, before the next scheduled auction; stays 0 until setScheduleDelay
+     * is called.
      */
     private int sequence;
     private Context context;
@@ -43,7 +44,7 @@ public class AuctionFsmContext extends StateMachineContext {
         return trackingId;
     }
 
-    public void setSequence(int sequence) {
+    public void setScheduleDelay(int sequence) {
         this.sequence = sequence;
     }
 
@@ -70,7 +71,7 @@ public class AuctionFsmContext extends StateMachineContext {
         return auctionParams;
     }
 
-    public int getSequence() {
+    public int getScheduleDelay() {
         return sequence;
     }
 

@@ -57,8 +57,8 @@ class BatchedEventsSender implements EventsSender {
             File tempFile = new File(context.getFilesDir(), "pam_temp_" + cur_time);
             File eventsFile = new File(context.getFilesDir(), "pe_" + cur_time);
             SdkLogger.logDebug("Writing: " + eventsFile.getName());
-            FileUtils.writeFile(tempFile.getAbsolutePath(), json);
-            FileUtils.renameFile(tempFile, eventsFile);
+            FileUtils.write(tempFile.getAbsolutePath(), json);
+            FileUtils.rename(tempFile, eventsFile);
         }
 
         public void run() {
@@ -138,7 +138,7 @@ class BatchedEventsSender implements EventsSender {
                         }
 
                         String name = currentFile.getAbsolutePath();
-                        String s = FileUtils.readFileWithBuffer(name, buffer);
+                        String s = FileUtils.read(name, buffer);
                         // Only the outer brackets are checked. A file that fails this check is not
                         // deleted, so it is logged on every pass until it passes the 7-day limit.
                         if (!s.startsWith("[") || !s.endsWith("]")) {
@@ -149,7 +149,7 @@ class BatchedEventsSender implements EventsSender {
                         postToServer(s);
                         // The file is deleted only when postToServer returns normally. An
                         // IOException skips this line and keeps the file for a later pass.
-                        FileUtils.deleteFile(name);
+                        FileUtils.delete(name);
 
                     } catch (IOException e) {
                         SdkLogger.logError("Failed sending events. ", e);
@@ -254,7 +254,7 @@ class BatchedEventsSender implements EventsSender {
             }
             is = connection.getInputStream();
             byte[] buffer = new byte[1024 / 2];
-            String answer = FileUtils.readStream(is, buffer);
+            String answer = FileUtils.read(is, buffer);
 
             if (!answer.contains("\"result\":\"OK\"")) {
                 throw new IOException("ERROR posting to server, could not find expected response. ");

@@ -26,7 +26,7 @@ public class DefaultAdFactory implements AdFactory {
     }
 
     @Override
-    public MediationAd createAd(AdUnitInfo info, callbacks.AdEventListener eventListener, MediationInstructions instructions) {
+    public MediationAd createAd(AdUnitInfo info, ads.events.AdEventListener eventListener, MediationInstructions instructions) {
         AdType adType = info.adType;
         // Every provider gets the same request context, which carries the mediation settings from
         // the instructions.

@@ -186,7 +186,7 @@ class MediationInstructionsFetcher {
             try {
                 cacheInfo = new CacheInfo(headerCacheFile);
                 cacheInfo.readFromFile();
-                cacheBody = FileUtils.readFile(bodyCacheFile);
+                cacheBody = FileUtils.read(bodyCacheFile);
             } catch (IOException e) {
                 SdkLogger.logError("Could not read from cache, or cache is invalid. deleting cache.");
                 deleteCache();
@@ -250,7 +250,7 @@ class MediationInstructionsFetcher {
             } else {
                 SdkLogger.assertTrue(statusCode == HttpURLConnection.HTTP_OK);
                 byte[] buffer = new byte[bufferSize];
-                body = FileUtils.readStream(conn.getInputStream(), buffer);
+                body = FileUtils.read(conn.getInputStream(), buffer);
             }
 
             logMessage("saving to local cache");
@@ -271,7 +271,7 @@ class MediationInstructionsFetcher {
         if (body == null || conn == null) {
             return;
         }
-        FileUtils.createDirectory(cacheDirectory, true);
+        FileUtils.mkdir(cacheDirectory, true);
 
         // newEtag may be null when the server sends none.
         String newEtag = conn.getHeaderField("ETag");
@@ -294,7 +294,7 @@ class MediationInstructionsFetcher {
             logMessage("caching response with following cache-info:" + cacheInfo +" " + ((expirationTs-now)/1000) + " seconds from now.");
             // If either write fails, both files are deleted so the info and body never disagree.
             cacheInfo.writeToFile();
-            FileUtils.writeFile(bodyCacheFile, body);
+            FileUtils.write(bodyCacheFile, body);
         } catch (IOException e) {
             SdkLogger.logError("Error writing cache", e);
             deleteCache();
@@ -302,12 +302,12 @@ class MediationInstructionsFetcher {
     }
 
     private boolean hasCache() {
-        return FileUtils.fileExists(bodyCacheFile) && FileUtils.fileExists(headerCacheFile);
+        return FileUtils.exists(bodyCacheFile) && FileUtils.exists(headerCacheFile);
     }
 
     private void deleteCache() {
         SdkLogger.logDebug("deleting cache ");
-        FileUtils.deleteFiles(bodyCacheFile, headerCacheFile);
+        FileUtils.deleteAll(bodyCacheFile, headerCacheFile);
     }
 
     /**

@@ -1,16 +1,16 @@
 package com.melravo.sdk.bidding.models;
 
 import com.melravo.sdk.mediation.AdUnitInfo;
-import com.melravo.sdk.mediation.BidderTokenProvider2;
+import com.melravo.sdk.mediation.SyncBidderTokenProvider;
 
 public class BidderInfo {
 
 	private AdUnitInfo adUnitInfo;
-	private BidderTokenProvider2 tokenProvider;
+	private SyncBidderTokenProvider tokenProvider;
 
 	public boolean isHybrid = false;
 
-	public BidderInfo(AdUnitInfo adUnitInfo, BidderTokenProvider2 tokenProvider, boolean isHybrid) {
+	public BidderInfo(AdUnitInfo adUnitInfo, SyncBidderTokenProvider tokenProvider, boolean isHybrid) {
 		this.adUnitInfo = adUnitInfo;
 		this.tokenProvider = tokenProvider;
 		this.isHybrid = isHybrid;

@@ -6,6 +6,7 @@ import com.melravo.sdk.bidding.bidders.AuctionBidder;
 import com.melravo.sdk.bidding.dtos.AuctionRequest;
 import com.melravo.sdk.bidding.dtos.RemoteAuctionResult;
 import com.melravo.sdk.bidding.dtos.RemoteBid;
+import com.melravo.sdk.bidding.http.client.HttpResponse;
 import com.melravo.sdk.bidding.http.util.RequestSender;
 import com.melravo.sdk.bidding.mappers.RemoteAuctionRequestMapper;
 import com.melravo.sdk.bidding.mappers.RemoteAuctionResultMapper;
@@ -126,7 +127,7 @@ public class AuctionRemoteServiceImpl {
                 int requestTimeout = getRequestTimeout(auctionSettings);
 
                 final String auctionBidRequestUrl = "https://bidding-host.example/auction-service/auction/v3";
-                String response = RequestSender.post(auctionBidRequestUrl, requestTimeout, getPayload(auctionId, auctionBidders, auctionSettings));
+                HttpResponse response = RequestSender.post(auctionBidRequestUrl, requestTimeout, getPayload(auctionId, auctionBidders, auctionSettings));
                 return RemoteAuctionResultMapper.get(auctionId, response, requestStartDate);
             }
         });

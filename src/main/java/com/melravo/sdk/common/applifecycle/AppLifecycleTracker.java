@@ -87,7 +87,7 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
         // Post-increment: foreground is reported only when the count goes from 0 to 1.
         if (numStarted++ == 0) {
             for (AppLifecycleListener listener : listeners) {
-                listener.onForeground();
+                listener.onAppForeground();
             }
         }
     }
@@ -98,7 +98,7 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
         // Pre-decrement: background is reported only when the count drops to 0.
         if (--numStarted == 0) {
             for (AppLifecycleListener listener : listeners) {
-                listener.onBackground();
+                listener.onAppBackground();
             }
         }
     }

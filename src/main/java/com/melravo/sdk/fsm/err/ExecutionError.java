@@ -1,6 +1,6 @@
 package com.melravo.sdk.fsm.err;
 
-import com.melravo.sdk.fsm.ActivityHolder;
+import com.melravo.sdk.fsm.StateMachineContext;
 
 import logging.StateMachineEvent;
 import logging.StateMachineState;
@@ -12,13 +12,13 @@ import logging.StateMachineState;
 public class ExecutionError extends Exception {
     private StateMachineState machine;
     private StateMachineEvent event;
-    private ActivityHolder state;
+    private StateMachineContext state;
 
     /**
      * None of the context arguments are checked, so each getter may return null.
      */
     public ExecutionError(StateMachineState machine, StateMachineEvent event, Exception cause, String message,
-                          ActivityHolder state) {
+                          StateMachineContext state) {
         super(message, cause);
 
         this.machine = machine;
@@ -26,7 +26,7 @@ public class ExecutionError extends Exception {
         this.state = state;
     }
 
-    public ActivityHolder getState() {
+    public StateMachineContext getState() {
         return state;
     }
 

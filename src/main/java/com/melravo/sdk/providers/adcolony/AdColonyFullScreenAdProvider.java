@@ -18,7 +18,7 @@ import com.melravo.sdk.common.Proguard;
 import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
-import com.melravo.sdk.mediation.BidderTokenProvider2;
+import com.melravo.sdk.mediation.SyncBidderTokenProvider;
 import com.melravo.sdk.mediation.MediationAd;
 import com.melravo.sdk.mediation.Reward;
 
@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class AdColonyFullScreenAdProvider
         implements
         MediationAd,
-        BidderTokenProvider2,
+        SyncBidderTokenProvider,
         Proguard.KeepMethods {
 
     private final int maxRetries = 10;

@@ -19,7 +19,7 @@ import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdNetworkType;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
-import com.melravo.sdk.mediation.BidderTokenProvider2;
+import com.melravo.sdk.mediation.SyncBidderTokenProvider;
 import com.melravo.sdk.mediation.MediationAd;
 
 import app.util.ErrorLogger;
@@ -32,7 +32,7 @@ import app.timeout.AdRequestContext;
  * Serves as its own load callback. RewardedAd.load reports back through onAdLoaded and
  * onAdFailedToLoad below, and both forward the result to the listener.
  */
-public class AdmobRewardedVideoProvider extends RewardedAdLoadCallback implements MediationAd, BidderTokenProvider2, Proguard.KeepMethods {
+public class AdmobRewardedVideoProvider extends RewardedAdLoadCallback implements MediationAd, SyncBidderTokenProvider, Proguard.KeepMethods {
 
     private final Context context;
     private final AdNetworkType adNetworkType;

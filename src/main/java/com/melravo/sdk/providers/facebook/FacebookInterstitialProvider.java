@@ -20,7 +20,7 @@ import com.melravo.sdk.mediation.AdError;
 import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
-import com.melravo.sdk.mediation.BidderTokenProvider2;
+import com.melravo.sdk.mediation.SyncBidderTokenProvider;
 import com.melravo.sdk.mediation.MediationAd;
 import com.melravo.sdk.mediation.Pam;
 
@@ -28,7 +28,7 @@ import com.melravo.sdk.mediation.Pam;
  * Interstitial adapter for Audience Network. It is its own InterstitialAdListener, so each SDK
  * event is forwarded one-to-one to the mediation callback.
  */
-public class FacebookInterstitialProvider implements MediationAd, BidderTokenProvider2, InterstitialAdListener, Proguard.KeepMethods {
+public class FacebookInterstitialProvider implements MediationAd, SyncBidderTokenProvider, InterstitialAdListener, Proguard.KeepMethods {
     private final Context context;
     private final AppMediationSettings settings;
     private final AdListener callback;

@@ -20,7 +20,7 @@ import com.melravo.sdk.common.Proguard;
 import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
-import com.melravo.sdk.mediation.BidderTokenProvider2;
+import com.melravo.sdk.mediation.SyncBidderTokenProvider;
 import com.melravo.sdk.mediation.MediationAd;
 import com.melravo.sdk.mediation.Pam;
 
@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Rewarded adapter for Audience Network. Unlike the interstitial adapter, it registers a fresh
  * anonymous listener on every load.
  */
-public class FacebookRewardedVideoProvider implements MediationAd, BidderTokenProvider2, Proguard.KeepMethods {
+public class FacebookRewardedVideoProvider implements MediationAd, SyncBidderTokenProvider, Proguard.KeepMethods {
 
     private final Context context;
     private final AppMediationSettings settings;

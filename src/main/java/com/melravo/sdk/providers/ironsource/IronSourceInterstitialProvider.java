@@ -15,7 +15,7 @@ import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AdUnitType;
 import com.melravo.sdk.mediation.AppMediationSettings;
-import com.melravo.sdk.mediation.BidderTokenProvider2;
+import com.melravo.sdk.mediation.SyncBidderTokenProvider;
 import com.melravo.sdk.mediation.MediationAd;
 import com.melravo.sdk.mediation.Reward;
 
@@ -24,7 +24,7 @@ import com.melravo.sdk.mediation.Reward;
  * IronSourceManager and forwards that manager's callbacks to the AdListener one-to-one.
  */
 public class IronSourceInterstitialProvider implements MediationAd,
-        BidderTokenProvider2,
+        SyncBidderTokenProvider,
         IronSourceManager.AdEventListener,
         Proguard.KeepMethods {
 

@@ -200,7 +200,7 @@ public class IronSourceManager implements ISDemandOnlyRewardedVideoListener, ISD
             IronSource.setISDemandOnlyRewardedVideoListener(this);
             IronSource.setISDemandOnlyInterstitialListener(this);
 
-            final String sdkVersion = Pam.getInstance().getPamSdkVersion();
+            final String sdkVersion = String.valueOf(Pam.getInstance().getPamSdkVersion());
             IronSource.setMediationType("pam100SDK" + sdkVersion);
 
             IronSource.initISDemandOnly(context, appKey, IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.INTERSTITIAL);

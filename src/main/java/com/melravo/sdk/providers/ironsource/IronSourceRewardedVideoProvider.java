@@ -16,7 +16,7 @@ import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AdUnitType;
 import com.melravo.sdk.mediation.AppMediationSettings;
-import com.melravo.sdk.mediation.BidderTokenProvider2;
+import com.melravo.sdk.mediation.SyncBidderTokenProvider;
 import com.melravo.sdk.mediation.MediationAd;
 import com.melravo.sdk.mediation.Reward;
 
@@ -25,7 +25,7 @@ import com.melravo.sdk.mediation.Reward;
  * reports failures with an AdError and forwards reward completion.
  */
 public class IronSourceRewardedVideoProvider implements MediationAd,
-        BidderTokenProvider2,
+        SyncBidderTokenProvider,
         IronSourceManager.AdEventListener,
         Proguard.KeepMethods {
 

@@ -16,7 +16,7 @@ import com.melravo.sdk.mediation.AdError;
 import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
-import com.melravo.sdk.mediation.BidderTokenProvider2;
+import com.melravo.sdk.mediation.SyncBidderTokenProvider;
 import com.melravo.sdk.mediation.MediationAd;
 import com.melravo.sdk.mediation.Pam;
 import com.unity3d.ads.IUnityAdsInitializationListener;
@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class UnityFullScreenAdProvider implements MediationAd, BidderTokenProvider2, Proguard.KeepMethods {
+public class UnityFullScreenAdProvider implements MediationAd, SyncBidderTokenProvider, Proguard.KeepMethods {
 
     /**
      * Static, so shared by every Unity provider in the process. The count is 1, so once counted
@@ -68,7 +68,7 @@ public class UnityFullScreenAdProvider implements MediationAd, BidderTokenProvid
     private String objectId;
 
     public UnityFullScreenAdProvider(AdRequestContext adRequestContext, AdListener listener) {
-        placementId = UnityIdHelper.toPlacementId(adRequestContext.getUnitId());
+        placementId = UnityIdHelper.extractPlacementId(adRequestContext.getUnitId());
         adType = adRequestContext.getAdType();
         settings = adRequestContext.getSettings();
         gameId = adRequestContext.getAppId();
@@ -251,7 +251,7 @@ public class UnityFullScreenAdProvider implements MediationAd, BidderTokenProvid
         if (Build.VERSION.SDK_INT < 19) {
             ErrorLogger errorLogger = ServiceLocator.getService(ErrorLogger.class);
             errorLogger.logMessage("Unity supports SDK 19 and up");
-            listener.onLoadFailedWithError("Unity supports SDK 19 and up", AdError.INVALID_REQUEST);
+            listener.onLoadFailed("Unity supports SDK 19 and up", AdError.INVALID_REQUEST);
             return;
         }
 
@@ -277,12 +277,12 @@ public class UnityFullScreenAdProvider implements MediationAd, BidderTokenProvid
                     }
 
                 } else {
-                    listener.onLoadFailedWithError("not initialized", AdError.NOT_CONFIGURED);
+                    listener.onLoadFailed("not initialized", AdError.NOT_CONFIGURED);
                 }
             } catch (Throwable t) {
                 ErrorLogger errorLogger = ServiceLocator.getService(ErrorLogger.class);
                 errorLogger.logError("FAILED TO LOAD", t);
-                listener.onLoadFailedWithError(t.getMessage(), AdError.INTERNAL_ERROR);
+                listener.onLoadFailed(t.getMessage(), AdError.INTERNAL_ERROR);
             }
         });
     }
@@ -336,7 +336,7 @@ public class UnityFullScreenAdProvider implements MediationAd, BidderTokenProvid
 
             // Every Unity load error is mapped to NO_FILL. The Unity error name is kept only in
             // the message.
-            listener.onLoadFailedWithError(error + ":" + message, AdError.NO_FILL);
+            listener.onLoadFailed(error + ":" + message, AdError.NO_FILL);
             SdkLogger.logFailure("Failed to load: " + message);
         }
     }

@@ -15,7 +15,7 @@ import com.melravo.sdk.mediation.AdError;
 import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
-import com.melravo.sdk.mediation.BidderTokenProvider2;
+import com.melravo.sdk.mediation.SyncBidderTokenProvider;
 import com.melravo.sdk.mediation.MediationAd;
 import com.melravo.sdk.mediation.Pam;
 import com.vungle.warren.BuildConfig;
@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  * Drives one Vungle placement as a full-screen ad. Every instance shares the process-wide Vungle
  * init state, the latch and the single executor below.
  */
-public class VungleFullScreenAdProvider implements MediationAd, BidderTokenProvider2, Proguard.KeepMethods {
+public class VungleFullScreenAdProvider implements MediationAd, SyncBidderTokenProvider, Proguard.KeepMethods {
     /**
      * Released by the first init callback, success or error, so waiters are never held past the
      * first outcome. Because it is static and starts at one, any later await returns at once.

@@ -1,0 +1,5 @@
+package ads.events;
+
+public interface AdEventListener {
+    void onEvent(AdEvent event);
+}

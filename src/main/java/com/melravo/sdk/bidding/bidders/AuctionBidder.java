@@ -1,0 +1,38 @@
+package com.melravo.sdk.bidding.bidders;
+
+import com.melravo.sdk.bidding.dtos.BidRequest;
+import com.melravo.sdk.bidding.dtos.BidderType;
+
+import java.util.Map;
+
+/**
+ * One network's part in a remote auction.
+ */
+public abstract class AuctionBidder {
+    private final String appId;
+    private final String unitId;
+    private final String token;
+    private final boolean isHybrid;
+    private Map<String, String> customProperties;
+
+    protected AuctionBidder(String appId, String unitId, String token, boolean isHybrid) {
+        this.appId = appId;
+        this.unitId = unitId;
+        this.token = token;
+        this.isHybrid = isHybrid;
+    }
+
+    public void setCustomProperties(Map<String, String> customProperties) {
+        this.customProperties = customProperties;
+    }
+
+    public Map<String, String> getCustomProperties() {
+        return customProperties;
+    }
+
+    public BidRequest getPayload() {
+        return new BidRequest(appId, unitId, token, isHybrid);
+    }
+
+    public abstract BidderType getBidderType();
+}

@@ -1,0 +1,5 @@
+package com.melravo.sdk.bidding.dtos;
+
+public enum AuctionPhase {
+    AUCTION
+}

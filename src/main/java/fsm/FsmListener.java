@@ -1,0 +1,7 @@
+package fsm;
+
+/**
+ * Anything a state machine calls back.
+ */
+public interface FsmListener {
+}

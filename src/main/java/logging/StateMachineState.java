@@ -1,0 +1,7 @@
+package logging;
+
+/**
+ * A state of a state machine.
+ */
+public interface StateMachineState {
+}

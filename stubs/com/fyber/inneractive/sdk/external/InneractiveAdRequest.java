@@ -1,0 +1,8 @@
+package com.fyber.inneractive.sdk.external;
+
+/** Stand-in for Fyber's InneractiveAdRequest (ad service): the spot an ad is asked for. */
+public class InneractiveAdRequest {
+
+    public InneractiveAdRequest(String spotId) {
+    }
+}
