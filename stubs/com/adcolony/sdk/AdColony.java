@@ -17,7 +17,7 @@ public final class AdColony {
     }
 
     public static String getSDKVersion() {
-        return "4.8.0-stand-in";
+        return "4.8.0";
     }
 
     public static boolean configure(Activity activity, AdColonyAppOptions options, String appId) {

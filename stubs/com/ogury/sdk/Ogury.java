@@ -9,7 +9,7 @@ public final class Ogury {
     }
 
     public static String getSdkVersion() {
-        return "5.6.0-stand-in";
+        return "5.5.0";
     }
 
     public static void start(OguryConfiguration configuration) {

@@ -40,7 +40,7 @@ public final class UnityAds {
     }
 
     public static String getVersion() {
-        return "4.9.0-stand-in";
+        return "4.7.1";
     }
 
     public static boolean isInitialized() {

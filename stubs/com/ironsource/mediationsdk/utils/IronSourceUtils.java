@@ -7,6 +7,6 @@ public final class IronSourceUtils {
     }
 
     public static String getSDKVersion() {
-        return "8.0.0-stand-in";
+        return "7.3.1";
     }
 }

@@ -5,10 +5,10 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Robolectric's main thread is the test's own: this runs the main looper until [poll] gives a value,
- * for five seconds at most.
+ * for five seconds unless told otherwise.
  */
-fun <T : Any> awaitOnMainLooper(what: String, poll: () -> T?): T {
-    val deadline = System.currentTimeMillis() + 5000
+fun <T : Any> awaitOnMainLooper(what: String, seconds: Int = 5, poll: () -> T?): T {
+    val deadline = System.currentTimeMillis() + seconds * 1000
     while (System.currentTimeMillis() < deadline) {
         shadowOf(Looper.getMainLooper()).idle()
         poll()?.let { return it }

@@ -22,7 +22,7 @@ public final class InneractiveAdManager {
     }
 
     public static String getVersion() {
-        return "8.2.0-stand-in";
+        return "8.2.3";
     }
 
     public static void initialize(Context context, String appId, OnFyberMarketplaceInitializedListener listener) {

@@ -24,6 +24,6 @@ public final class MobileAds {
     }
 
     public static String getVersion() {
-        return "23.0.0-stand-in";
+        return "23.0.0";
     }
 }

@@ -183,10 +183,10 @@ class BatchedEventsSender implements EventsSender {
 
     @Override
     public void dispose() {
-        // The queued events are written before the upload is queued, so the flushed batch can be
-        // part of that last upload.
-        executor.execute(writeBatchTask);
-        executor.execute(uploadPendingTask);
+        // The queued events are written, then uploaded, before the executor is disposed, so the
+        // last batch, the dispose event among them, is sent.
+        writeBatchTask.run();
+        uploadPendingTask.run();
         executor.dispose();
     }
 
@@ -199,6 +199,7 @@ class BatchedEventsSender implements EventsSender {
         event.putField(EventField.APP_ID, Pam.getInstance().getAppId());
         event.putField(EventField.GAME_USER_ID, Pam.getInstance().getExternalUserId());
         event.putField(EventField.SESSION_ID, Pam.getInstance().getSessionId());
+        event.putRaw("customAnalyticsValues", sdkConfig);
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import ads.core.ServiceLocator;
+
 import com.melravo.sdk.providers.adcolony.AdColonyFullScreenAdProvider;
 import com.melravo.sdk.providers.admob.AdmobRewardedVideoProvider;
 import com.melravo.sdk.providers.facebook.FacebookRewardedVideoProvider;
@@ -186,7 +188,7 @@ abstract class IntegrationChecker {
             DurationTimer t = DurationTimer.createDefault();
             try {
                 logMessage("Loading mediation instructions.");
-                return null;
+                return ServiceLocator.getService(MediationInstructionsProvider.class).getInstructions();
 
             } catch (Exception e) {
                 logError("Error getting mediation instructions: " + e.getMessage());

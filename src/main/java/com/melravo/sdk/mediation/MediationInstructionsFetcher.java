@@ -12,6 +12,7 @@ import app.util.ErrorLogger;
 import app.util.ExponentialBackoff;
 import app.util.FileUtils;
 import app.util.SdkLogger;
+import app.util.ServerUrl;
 import app.util.StringSplitter;
 import app.util.StringUtils;
 import app.util.ThreadUtils;
@@ -161,7 +162,7 @@ class MediationInstructionsFetcher {
     public FetchResponse fetch() {
         //region prepare_url_&_check_cache
         String url = String.format("%s%s?appId=%s&mivc=%s&avc=%s&pid=%s&p=android&idfa=%s&pv=%s&dpv=%s&lat=%s&pc=%s&u=%s&arch=%s&ncpus=%s&ram=%s",
-                "https://mediation-config.example/",
+                ServerUrl.resolve("https://mediation-config.example/"),
                 "mi",
                 Pam.getInstance().getAppId(),
                 "10",
@@ -216,14 +217,14 @@ class MediationInstructionsFetcher {
         }
         //endregion
 
+        // Skipping the call here does not record another failure; it only returns the stale
+        // body or throws.
+        if (!backoff.isReady()) {
+            return returnStaleOrThrow(cacheBody, new RuntimeException("Server calls on backoff"));
+        }
+
         HttpURLConnection conn = null;
         try {
-            // Skipping the call here does not record another failure; it only returns the stale
-            // body or throws.
-            if (!backoff.isReady()) {
-                return returnStaleOrThrow(cacheBody, new RuntimeException("Server calls on backoff"));
-            }
-
             URL url3 = new URL(url);
             conn = (HttpURLConnection) url3.openConnection();
             conn.setConnectTimeout(15000);
@@ -311,11 +312,11 @@ class MediationInstructionsFetcher {
     }
 
     /**
-     * content must not be null, since URLEncoder.encode throws NullPointerException on null.
+     * A null content, such as a user id that was never set, is encoded as empty.
      */
     private String urlEncode(String content) {
         try {
-            return URLEncoder.encode(content, "UTF-8");
+            return URLEncoder.encode(content == null ? "" : content, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             ServiceLocator.getService(ErrorLogger.class).logException(e);
             return "N/A";

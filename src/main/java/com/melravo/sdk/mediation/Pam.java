@@ -123,9 +123,12 @@ public class Pam implements Proguard.Keep {
         SdkLogger.logWarning(String.format("%s was called but Octopus SDK was not properly initialized, or destroyed!", methodName));
     }
 
-    private static void reportInitFailed(String errorMessage) {
+    /**
+     * Told to the listener of the init that failed, which may not be registered yet.
+     */
+    private static void reportInitFailed(String errorMessage, AdsListener adsListener) {
         SdkLogger.logWarning(errorMessage);
-        AdsListenersNotifier.getInstance().onInitializationFailed(errorMessage);
+        adsListener.onInitializationFailed(errorMessage);
     }
 
     private void resolveDependencies() {
@@ -466,7 +469,7 @@ public class Pam implements Proguard.Keep {
         // Checked on the caller's thread before anything is queued. A disposed instance reports
         // failure through the listeners instead of initializing.
         if (disposedInstance) {
-            reportInitFailed("This instance of Octopus SDK was disposed! Retrieve new one via Pam.getInstance() and call init");
+            reportInitFailed("This instance of Octopus SDK was disposed! Retrieve new one via Pam.getInstance() and call init", adsListener);
             return;
         }
 
@@ -476,12 +479,12 @@ public class Pam implements Proguard.Keep {
                 // A second init while the first is complete is reported as a failure and changes
                 // nothing.
                 if (isInitialized) {
-                    reportInitFailed("Attempt to initialize Pam SDK but it has been already initialized!");
+                    reportInitFailed("Attempt to initialize Pam SDK but it has been already initialized!", adsListener);
                     return;
                 }
 
                 if (StringUtils.isNullOrEmpty(appId)) {
-                    reportInitFailed("Pam SDK cannot be initialized with empty/null appId! Please provide valid value!");
+                    reportInitFailed("Pam SDK cannot be initialized with empty/null appId! Please provide valid value!", adsListener);
                     return;
                 }
                 // The listener is added before dependencies are resolved, so failures reported
@@ -525,7 +528,7 @@ public class Pam implements Proguard.Keep {
                     AdsListenersNotifier.getInstance().onInitialized();
                 });
             } catch (Throwable t) {
-                reportInitFailed("FATAL! Error was caught during Octopus SDK initialization: " + t.getMessage());
+                reportInitFailed("FATAL! Error was caught during Octopus SDK initialization: " + t.getMessage(), adsListener);
             }
         });
     }

@@ -24,9 +24,9 @@ public final class RequestSender {
      * to read. Returns null when the exchange fails.
      */
     public static HttpResponse post(String url, int timeoutMs, String jsonBody) {
+        String target = ServerUrl.resolve(url);
         HttpURLConnection connection = null;
         try {
-            String target = ServerUrl.resolve(url);
             connection = (HttpURLConnection) new URL(target).openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(timeoutMs);
@@ -40,7 +40,7 @@ public final class RequestSender {
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
             return new HttpResponse(status, in == null ? "" : readAll(in), target);
         } catch (IOException e) {
-            SdkLogger.logError("POST " + url + " failed", e);
+            SdkLogger.logError("POST " + target + " failed", e);
             return null;
         } finally {
             ConnectionUtils.disconnectQuietly(connection);
