@@ -29,7 +29,9 @@ import java.util.zip.GZIPInputStream;
  * machine, which the setting melravo.sdk.serverUrl points the SDK at.
  * <ul>
  * <li>GET /mi?appId=A serves the mediation instructions in the file A.json of the folder it is
- * given, with "{server}" replaced by its own base URL; an app without a file gets 404.</li>
+ * given, with "{server}" replaced by its own base URL, and the device's country and region, as
+ * the real server tells them from the caller's address (here the ones it is set to); an app
+ * without a file gets 404.</li>
  * <li>POST /events takes a gzipped JSON array of events and keeps each event.</li>
  * <li>POST /auction-service/auction/v3 runs an auction: each bidder of the request for which the
  * server holds a price, for the request's ad type, bids that price with a payload; the bids come
@@ -47,6 +49,10 @@ public final class SdkServer implements AutoCloseable {
 
     /** Each win notice received, in order. */
     public final List<JsonObject> notices = new CopyOnWriteArrayList<>();
+
+    /** The country and region the instructions are answered with. */
+    public volatile String country = "US";
+    public volatile String region = "CA";
 
     private final Path instructions;
     private final Map<String, Double> prices = new ConcurrentHashMap<>();
@@ -86,6 +92,8 @@ public final class SdkServer implements AutoCloseable {
             answer(exchange, 404, "");
             return;
         }
+        exchange.getResponseHeaders().add("X-piq-country", country);
+        exchange.getResponseHeaders().add("X-piq-region", region);
         answer(exchange, 200, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("{server}", baseUrl()));
     }
 

@@ -11,8 +11,10 @@ import bidding.BiddersRegistry;
 import loadstate.AdLoadStateInterface;
 
 import com.melravo.sdk.clientAuctionManager.statemachine.AuctionState;
+import com.melravo.sdk.mediation.AdError;
 import com.melravo.sdk.mediation.AdEventListener;
 import com.melravo.sdk.mediation.AdType;
+import com.melravo.sdk.mediation.AdsListenersNotifier;
 import com.melravo.sdk.mediation.MediationInstructionsProvider;
 import com.melravo.sdk.mediation.Pam;
 
@@ -77,6 +79,11 @@ public class AuctionManager implements AdEventListener {
 		// The placement name is stored against the winner's ad unit before showAd is called, so it
 		// is already set when the show begins.
 		Bidder bidder = bidders.getWinner(adType);
+		// With no loaded ad there is nothing to show, and the app is told so.
+		if (bidder == null) {
+			AdsListenersNotifier.getInstance().onFailedToShow(placementName, adType, "", "", AdError.SHOW_FAILED);
+			return;
+		}
 		adTracker.setName(bidder.getBidderInfo().getAdUnitInfo(), placementName);
 		bidder.getAdProvider().showAd(activity);
 	}

@@ -147,14 +147,16 @@ public class BiddersRegistryImpl  implements BiddersRegistry, AdEventListener {
 
     @Override
     public void dispose() {
-        Collection bidders = storage.getBidders(AdType.REWARDED_VIDEO);
+        for (AdType adType : AdType.values()) {
+            Collection bidders = storage.getBidders(adType);
 
-        for (Object element: (Collection<Bidder>) bidders) {
-            Bidder bidder = (Bidder)element;
-            bidder.getAdProvider().dispose();
+            for (Object element: (Collection<Bidder>) bidders) {
+                Bidder bidder = (Bidder)element;
+                bidder.getAdProvider().dispose();
+            }
+
+            storage.clearBidders(adType);
         }
-
-        storage.clearBidders(AdType.REWARDED_VIDEO);
     }
 
     @Override
@@ -267,7 +269,7 @@ public class BiddersRegistryImpl  implements BiddersRegistry, AdEventListener {
                 costliest = bid;
             }
         }
-        SdkLogger.logInfo(String.format("SDK3: Bidder registry: Calculated ad with highest price: %5.2f  %s", costliest, winner.getBidderInfo().getAdUnitInfo().network));
+        SdkLogger.logInfo(String.format("SDK3: Bidder registry: Calculated ad with highest price: %5.2f  %s", costliest, winner == null ? "none" : winner.getBidderInfo().getAdUnitInfo().network));
         return winner;
     }
 

@@ -62,7 +62,7 @@ public class StateMachinePool {
 		Iterator iter = machines.iterator();
 		while (iter.hasNext()) {
 			AuctionStateMachine machine = (AuctionStateMachine) iter.next();
-			if (machine.getFsmId() != fsmId) continue;
+			if (!machine.getFsmId().equals(fsmId)) continue;
 			stateMachine = machine;
 			break;
 		}

@@ -73,7 +73,7 @@ public class MockAdAdapter implements MediationAd {
         } else {
             ThreadUtils.runOnUiThread(new Runnable() {
                 private void notifyFailedToShow() {
-                    listener.onEvent(new AdEvent(adUnitInfo, AdListenerEvent.ON_FAILED_TO_SHOW));
+                    listener.onEvent(new AdFailedToShowEvent(adUnitInfo, AdListenerEvent.ON_FAILED_TO_SHOW, AdError.SHOW_FAILED, mockMode));
                 }
 
                 private void scheduleFailedToShow() {

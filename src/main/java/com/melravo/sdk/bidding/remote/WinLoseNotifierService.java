@@ -15,6 +15,8 @@ import bidding.BiddersRegistry;
 import app.util.ErrorLogger;
 import app.util.SdkLogger;
 
+import java.util.List;
+
 /**
  * When a winner is reported, posts the sorted bids of that auction to the notify endpoint. This
  * runs on GENERAL_EXECUTOR, not the caller's thread.
@@ -31,13 +33,15 @@ public class WinLoseNotifierService implements AuctionWinnerListener {
 
     @Override
     public void notifyAuctionWinner(final AdType adType, final String auctionId) {
+        // The bids are taken now: once the winner starts loading it is no longer among them.
+        final List bids = biddersRegistry.getSortedBids(adType, auctionId);
         MultiAsyncTaskExecutor.GENERAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 // Catches Throwable so that any failure in mapping, serialization or posting is
                 // only logged through ErrorLogger.
                 try {
-                    final NotifyParticipantsDto notifyParticipantsDto = NotifyParticipantsMapper.map(biddersRegistry.getSortedBids(adType, auctionId));
+                    final NotifyParticipantsDto notifyParticipantsDto = NotifyParticipantsMapper.map(bids);
                     final String notifyParticipantsPayload = gson.toJson(notifyParticipantsDto);
                     SdkLogger.logDebug("SDK3: WinLose Service: Sending notification: " + notifyParticipantsPayload);
                     final String notificationUrl = "https://bidding-host.example/auction-service/notify";

@@ -1,0 +1,145 @@
+package com.melravo.sdk.unity
+
+import android.app.Activity
+import app.util.ServerUrl
+import com.melravo.sdk.mediation.DefaultServiceRegistry
+import com.melravo.sdk.mediation.Pam
+import com.melravo.unity.awaitOnMainLooper
+import java.nio.file.Paths
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import standin.AdServices
+import standin.SdkServer
+
+@RunWith(RobolectricTestRunner::class)
+class AuctionShowTest {
+
+    private val server = SdkServer(Paths.get("src/test/resources/mi"))
+    private val unity = RecordingPamListener()
+
+    @Before
+    fun setUp() {
+        // The SDK keeps its instance and its services in statics: each test starts them as a new process would.
+        listOf(Pam::class.java to "sdkInstance", DefaultServiceRegistry::class.java to "instance")
+            .forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
+        System.setProperty(ServerUrl.PROPERTY, server.baseUrl())
+        AdServices.userClicks = false
+        AdServices.unfilled.clear()
+        AdServices.failingShows.clear()
+    }
+
+    @After
+    fun tearDown() {
+        val pam = Pam.getInstance()
+        pam.dispose("test end")
+        awaitOnMainLooper("the SDK disposed") { Pam.getInstance().takeIf { it !== pam } }
+        System.clearProperty(ServerUrl.PROPERTY)
+        server.close()
+    }
+
+    /** AdMob bids more for interstitials, Audience Network for rewarded videos. */
+    private fun start(appId: String = "game-1") {
+        server.setPrice("ADMOB", "INTERSTITIAL", 2.0)
+        server.setPrice("FACEBOOK", "INTERSTITIAL", 1.5)
+        server.setPrice("ADMOB", "REWARDED_VIDEO", 1.0)
+        server.setPrice("FACEBOOK", "REWARDED_VIDEO", 3.0)
+        PamUnityPlugin.init(Robolectric.buildActivity(Activity::class.java).setup().get(), appId, "user-1", 1, "", unity)
+        unity.next("onInitialized")
+    }
+
+    private fun awaitReady(ready: () -> Boolean) = awaitOnMainLooper("an ad ready", 10) { ready().takeIf { it } }
+
+    private fun callsUntil(last: String): List<String> {
+        val calls = mutableListOf<String>()
+        do calls.add(unity.next()) while (!calls.last().startsWith(last))
+        return calls.filter { !it.startsWith("onStatusChange") }
+    }
+
+    private fun winner(adType: String) = awaitOnMainLooper("the win notice") {
+        server.notices.firstOrNull { notice -> server.auctions.any { it.get("id").asString == notice.get("auctionId").asString && it.getAsJsonObject("impression").get("adType").asString == adType } }
+    }
+
+    @Test
+    fun theInterstitialWinnerIsReadyThenShowsAndTheNextAuctionStarts() {
+        assertFalse(PamUnityPlugin.isInterstitialReady(""))
+        start()
+        awaitReady { PamUnityPlugin.isInterstitialReady("") }
+        assertEquals("onStatusChange Default Interstitial INTERSTITIAL AVAILABLE", unity.next("onStatusChange Default Interstitial"))
+        AdServices.userClicks = true
+        PamUnityPlugin.showInterstitial("")
+        assertEquals(listOf(
+            "onOpened Default Interstitial INTERSTITIAL ADMOB",
+            "onImpression Default Interstitial INTERSTITIAL ADMOB",
+            "onClicked Default Interstitial INTERSTITIAL ADMOB",
+            "onClosed Default Interstitial INTERSTITIAL ADMOB"), callsUntil("onClosed"))
+        // The loser was released when the winner loaded, the winner when it was shown: both bid again.
+        val next = awaitOnMainLooper("the next interstitial auction") {
+            server.auctions.filter { it.getAsJsonObject("impression").get("adType").asString == "INTERSTITIAL" }.getOrNull(1)
+        }
+        assertEquals(setOf("ADMOB", "FACEBOOK"), next.getAsJsonObject("bidderSpecificData").keySet())
+    }
+
+    @Test
+    fun theRewardedWinnerShowsAndRewards() {
+        assertFalse(PamUnityPlugin.isRewardedVideoReady("shop"))
+        start()
+        awaitReady { PamUnityPlugin.isRewardedVideoReady("shop") }
+        PamUnityPlugin.showRewardedVideo("shop")
+        assertEquals(listOf(
+            "onOpened shop REWARDED_VIDEO FAN",
+            "onImpression shop REWARDED_VIDEO FAN",
+            "onRewardedVideoCompleted shop FAN",
+            "onClosed shop REWARDED_VIDEO FAN"), callsUntil("onClosed"))
+    }
+
+    @Test
+    fun theWinnerPaysTheSecondPricePlusACentOrItsOwnPrice() {
+        start()
+        val notice = winner("INTERSTITIAL")
+        assertEquals("ADMOB", notice.get("winner").asString)
+        assertEquals(1.51, notice.get("winnerPrice").asDouble, 0.0)
+    }
+
+    @Test
+    fun underFirstPriceTheWinnerPaysItsOwnPrice() {
+        start("game-first-price")
+        val notice = winner("REWARDED_VIDEO")
+        assertEquals("FACEBOOK", notice.get("winner").asString)
+        assertEquals(3.0, notice.get("winnerPrice").asDouble, 0.0)
+    }
+
+    @Test
+    fun whenTheWinnerFailsToLoadTheNextBidderLoads() {
+        AdServices.unfilled.add("ADMOB")
+        start()
+        awaitReady { PamUnityPlugin.isInterstitialReady("") }
+        PamUnityPlugin.showInterstitial("")
+        assertEquals("onClosed Default Interstitial INTERSTITIAL FAN", callsUntil("onClosed").last())
+    }
+
+    @Test
+    fun showingWithNothingLoadedReachesUnityAsFailedToShow() {
+        PamUnityPlugin.init(Robolectric.buildActivity(Activity::class.java).setup().get(), "game-1", "user-1", 1, "", unity)
+        unity.next("onInitialized")
+        PamUnityPlugin.showInterstitial("lobby")
+        assertEquals("onFailedToShow lobby INTERSTITIAL  SHOW_FAILED", unity.next("onFailedToShow"))
+    }
+
+    @Test
+    fun aFailedShowReachesUnityAndANewAuctionFollows() {
+        AdServices.failingShows.add("ADMOB")
+        start()
+        awaitReady { PamUnityPlugin.isInterstitialReady("") }
+        PamUnityPlugin.showInterstitial("")
+        assertEquals("onFailedToShow Default Interstitial INTERSTITIAL ADMOB SHOW_FAILED", unity.next("onFailedToShow"))
+        awaitOnMainLooper("the next interstitial auction") {
+            server.auctions.filter { it.getAsJsonObject("impression").get("adType").asString == "INTERSTITIAL" }.getOrNull(1)
+        }
+    }
+}
