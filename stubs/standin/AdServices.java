@@ -22,6 +22,9 @@ public final class AdServices {
     /** Networks, by name, whose shows fail. */
     public static final Set<String> failingShows = ConcurrentHashMap.newKeySet();
 
+    /** Units (zones, placements), by id, that their network is set up to reward, where the network tells. */
+    public static final Set<String> rewardedUnits = ConcurrentHashMap.newKeySet();
+
     /** Whether the user clicks the ads shown. */
     public static volatile boolean userClicks;
 

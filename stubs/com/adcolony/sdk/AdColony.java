@@ -6,7 +6,7 @@ import standin.AdServices;
 
 /**
  * Stand-in for AdColony's AdColony (ad service): once configured, zones fill as AdServices says,
- * and each ad shown to its end is rewarded through the reward listener.
+ * and each ad of a rewarded zone shown to its end is rewarded through the reward listener.
  */
 public final class AdColony {
 
@@ -33,7 +33,7 @@ public final class AdColony {
         listener.onSuccess(AdServices.token("ADCOLONY"));
     }
 
-    public static boolean requestInterstitial(String zoneId, AdColonyInterstitialListener listener) {
+    public static boolean requestInterstitial(String zoneId, AdColonyInterstitialListener listener, AdColonyAdOptions options) {
         if (!configured) {
             return false;
         }

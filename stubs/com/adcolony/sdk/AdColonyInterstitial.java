@@ -29,7 +29,9 @@ public class AdColonyInterstitial {
             if (AdServices.userClicks) {
                 listener.onClicked(this);
             }
-            AdColony.reward(new AdColonyReward(zoneId));
+            if (AdServices.rewardedUnits.contains(zoneId)) {
+                AdColony.reward(new AdColonyReward(zoneId));
+            }
             listener.onClosed(this);
         });
         return true;

@@ -96,7 +96,7 @@ public final class IronSource {
     public static void showISDemandOnlyInterstitial(String instanceId) {
         AdServices.onMainThread(() -> {
             if (!readyInterstitials.remove(instanceId) || !AdServices.shows("IRONSOURCE")) {
-                interstitialListener.onInterstitialAdShowFailed(instanceId, new IronSourceError(IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW, "No ads to show"));
+                interstitialListener.onInterstitialAdShowFailed(instanceId, new IronSourceError(IronSourceError.ERROR_CODE_SHOW_FAILED, "Show failed"));
                 return;
             }
             interstitialListener.onInterstitialAdOpened(instanceId);
@@ -110,7 +110,7 @@ public final class IronSource {
     public static void showISDemandOnlyRewardedVideo(String instanceId) {
         AdServices.onMainThread(() -> {
             if (!readyRewardedVideos.remove(instanceId) || !AdServices.shows("IRONSOURCE")) {
-                rewardedVideoListener.onRewardedVideoAdShowFailed(instanceId, new IronSourceError(IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW, "No ads to show"));
+                rewardedVideoListener.onRewardedVideoAdShowFailed(instanceId, new IronSourceError(IronSourceError.ERROR_CODE_SHOW_FAILED, "Show failed"));
                 return;
             }
             rewardedVideoListener.onRewardedVideoAdOpened(instanceId);

@@ -11,7 +11,7 @@ import standin.AdServices;
 
 /**
  * Stand-in for Vungle's Vungle (ad service): once initialized, placements load as AdServices says
- * and each loaded ad plays once.
+ * and each loaded ad plays once, rewarding the placements set up as rewarded.
  */
 public final class Vungle {
 
@@ -83,7 +83,9 @@ public final class Vungle {
             if (AdServices.userClicks) {
                 callback.onAdClick(placementId);
             }
-            callback.onAdRewarded(placementId);
+            if (AdServices.rewardedUnits.contains(placementId)) {
+                callback.onAdRewarded(placementId);
+            }
             callback.onAdEnd(placementId);
         });
     }

@@ -4,6 +4,7 @@ package com.ironsource.mediationsdk.logger;
 public class IronSourceError {
 
     public static final int ERROR_CODE_NO_ADS_TO_SHOW = 509;
+    public static final int ERROR_CODE_SHOW_FAILED = 1022;
 
     private final int errorCode;
     private final String errorMessage;

@@ -191,11 +191,11 @@ public class InHouseBiddingAuctionManager implements AuctionStarter {
                 List<Bid> bids = new ArrayList<>();
                 for (RemoteBid remoteBid : remoteBids) {
                     BidderInfo bidderInfo = getBidderInfo(remoteBid.getBidderName());
-                    // One unresolvable bidder drops the whole result, and auctionCallback is not
-                    // called on this path.
+                    // A bid from an unresolvable bidder is skipped; the remaining bids are still
+                    // reported.
                     if (bidderInfo == null) {
-                        ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class)).logMessage("null bidderInfo for: " + remoteBid.getBidderName() + " aborting auction result");
-                        return;
+                        ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class)).logMessage("null bidderInfo for: " + remoteBid.getBidderName() + " skipping bid");
+                        continue;
                     }
                     Double bidAmount = remoteBid.getPrice();
                     // A null price skips only this bid; the remaining bids are still reported.

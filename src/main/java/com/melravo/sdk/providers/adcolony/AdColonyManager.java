@@ -12,6 +12,7 @@ import app.util.ErrorLogger;
 import app.util.SdkLogger;
 
 import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAdOptions;
 import com.adcolony.sdk.AdColonyAppOptions;
 import com.adcolony.sdk.AdColonyReward;
 import com.melravo.sdk.mediation.Pam;
@@ -92,7 +93,7 @@ public abstract class AdColonyManager {
             // Entries are replaced per zone and never removed.
             listenersByZone.put(zoneId, callback);
             // A false return is treated as not initialised and reported as "INIT_TIMED_OUT".
-            if (!AdColony.requestInterstitial(zoneId, callback)) {
+            if (!AdColony.requestInterstitial(zoneId, callback, new AdColonyAdOptions().setOption("adm", adMarkup))) {
                 SdkLogger.logError("Load called but not initialized. failing load.");
                 callback.onLoadFailed("INIT_TIMED_OUT");
             }

@@ -309,8 +309,9 @@ public class VungleFullScreenAdProvider implements MediationAd, SyncBidderTokenP
                     if (adMarkup == null) {
                         Vungle.playAd(placementId, null, playAdCallback);
                     } else {
-                        this.adMarkup = adMarkup;
                         Vungle.playAd(placementId, adMarkup, null, playAdCallback);
+                        // The bid is spent once played, so the next show checks its own load.
+                        this.adMarkup = null;
                     }
             }
         } catch (Throwable t) {
