@@ -25,6 +25,9 @@ public final class AdServices {
     /** Units (zones, placements), by id, that their network is set up to reward, where the network tells. */
     public static final Set<String> rewardedUnits = ConcurrentHashMap.newKeySet();
 
+    /** Networks, by name, whose loaded ads expire before they are shown. */
+    public static final Set<String> expiring = ConcurrentHashMap.newKeySet();
+
     /** Whether the user clicks the ads shown. */
     public static volatile boolean userClicks;
 

@@ -7,12 +7,14 @@ import standin.AdServices;
 
 /**
  * The part the Ogury stand-ins' interstitial and opt-in video ads share: once Ogury has started, an
- * ad loads as AdServices says and shows once.
+ * ad loads as AdServices says (expiring at once where AdServices says so) and shows once; an opt-in
+ * video rewards.
  */
 abstract class OguryFullScreenAd {
 
     private static final int SDK_NOT_STARTED = 2006;
     private static final int AD_NOT_LOADED = 2004;
+    private static final int AD_EXPIRED = 2003;
 
     private OguryInterstitialAdListener listener;
     private boolean loaded;
@@ -28,6 +30,10 @@ abstract class OguryFullScreenAd {
             } else if (AdServices.fills("OGURY")) {
                 loaded = true;
                 listener.onAdLoaded();
+                if (AdServices.expiring.contains("OGURY")) {
+                    loaded = false;
+                    listener.onAdError(new OguryError(AD_EXPIRED, "The ad has expired"));
+                }
             } else {
                 listener.onAdError(new OguryError(OguryError.NO_FILL, "No fill"));
             }
@@ -49,7 +55,7 @@ abstract class OguryFullScreenAd {
             if (AdServices.userClicks) {
                 listener.onAdClicked();
             }
-            if (listener instanceof OguryOptinVideoAdListener) {
+            if (this instanceof OguryOptinVideoAd) {
                 ((OguryOptinVideoAdListener) listener).onAdRewarded(new OguryReward("coins", "1"));
             }
             listener.onAdClosed();

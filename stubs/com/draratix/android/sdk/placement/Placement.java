@@ -4,7 +4,10 @@ import com.draratix.android.sdk.core.DraraTixErrors;
 
 import standin.AdServices;
 
-/** Stand-in for Draratix's Placement (ad service): it loads as AdServices says and shows once. */
+/**
+ * Stand-in for Draratix's Placement (ad service): it loads as AdServices says (expiring at once
+ * where AdServices says so), shows once, and rewards if it is set up as rewarded.
+ */
 public class Placement {
 
     private final String name;
@@ -28,6 +31,10 @@ public class Placement {
             if (AdServices.fills("DRARATIX")) {
                 available = true;
                 listener.onAdAvailable(this);
+                if (AdServices.expiring.contains("DRARATIX")) {
+                    available = false;
+                    listener.onAdExpired(this);
+                }
             } else {
                 listener.onAdNotAvailable(this);
             }
@@ -46,7 +53,9 @@ public class Placement {
             }
             available = false;
             listener.onAdStarted(this);
-            listener.onAdRewarded(this, "coins", 1);
+            if (AdServices.rewardedUnits.contains(name)) {
+                listener.onAdRewarded(this, "coins", 1);
+            }
             listener.onAdClosed(this, true);
         });
     }

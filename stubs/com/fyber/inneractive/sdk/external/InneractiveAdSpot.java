@@ -14,6 +14,7 @@ public class InneractiveAdSpot {
     private InneractiveFullscreenUnitController unitController;
     private RequestListener requestListener;
     private boolean ready;
+    String spotId;
 
     InneractiveAdSpot() {
     }
@@ -28,6 +29,7 @@ public class InneractiveAdSpot {
     }
 
     public void requestAd(InneractiveAdRequest request) {
+        spotId = request.spotId;
         AdServices.onMainThread(() -> {
             if (AdServices.fills("FYBER")) {
                 ready = true;

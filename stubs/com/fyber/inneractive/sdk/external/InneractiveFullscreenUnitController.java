@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import standin.AdServices;
 
-/** Stand-in for Fyber's InneractiveFullscreenUnitController (ad service): it shows its spot's ad once. */
+/** Stand-in for Fyber's InneractiveFullscreenUnitController (ad service): it shows its spot's ad once, rewarding a rewarded spot. */
 public class InneractiveFullscreenUnitController implements InneractiveUnitController {
 
     InneractiveAdSpot spot;
@@ -29,7 +29,7 @@ public class InneractiveFullscreenUnitController implements InneractiveUnitContr
             if (AdServices.userClicks) {
                 eventsListener.onAdClicked(spot);
             }
-            if (rewardedListener != null) {
+            if (rewardedListener != null && AdServices.rewardedUnits.contains(spot.spotId)) {
                 rewardedListener.onAdRewarded(spot);
             }
             eventsListener.onAdDismissed(spot);
