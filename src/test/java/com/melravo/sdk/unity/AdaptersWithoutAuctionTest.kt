@@ -4,19 +4,14 @@ import ads.core.ServiceLocator
 import ads.events.AdEventListener
 import ads.events.AdFailedToShowEvent
 import android.app.Activity
-import app.util.ServerUrl
 import com.melravo.sdk.mediation.AdFactory
 import com.melravo.sdk.mediation.AdNetworkType
 import com.melravo.sdk.mediation.AdType
 import com.melravo.sdk.mediation.AdUnitInfo
-import com.melravo.sdk.mediation.DefaultServiceRegistry
 import com.melravo.sdk.mediation.MediationAd
 import com.melravo.sdk.mediation.MediationInstructionsProvider
-import com.melravo.sdk.mediation.Pam
 import com.melravo.unity.awaitOnMainLooper
-import java.nio.file.Paths
 import java.util.concurrent.LinkedBlockingQueue
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -24,13 +19,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.AdServices
-import standin.SdkServer
 
 /** Fyber, Ogury, Draratix, TEST and unknown units hand out no bidder token: the SDK reaches them through DefaultAdFactory.createAd. */
 @RunWith(RobolectricTestRunner::class)
-class AdaptersWithoutAuctionTest {
+class AdaptersWithoutAuctionTest : SdkTest() {
 
-    private val server = SdkServer(Paths.get("src/test/resources/mi"))
     private val events = LinkedBlockingQueue<String>()
     private val listener = AdEventListener { event ->
         events.add(event.eventType.name + if (event is AdFailedToShowEvent) " " + event.error else "")
@@ -39,26 +32,10 @@ class AdaptersWithoutAuctionTest {
 
     @Before
     fun setUp() {
-        // The SDK keeps its instance and its services in statics: each test starts them as a new process would.
-        listOf(Pam::class.java to "sdkInstance", DefaultServiceRegistry::class.java to "instance")
-            .forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
-        System.setProperty(ServerUrl.PROPERTY, server.baseUrl())
-        AdServices.unfilled.clear()
-        AdServices.expiring.clear()
         AdServices.rewardedUnits.addAll(listOf("fyber-rewarded", "rewarded-placement"))
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val unity = RecordingPamListener()
         PamUnityPlugin.init(activity, "game-1", "user-1", 1, "", unity)
         unity.next("onInitialized")
-    }
-
-    @After
-    fun tearDown() {
-        val pam = Pam.getInstance()
-        pam.dispose("test end")
-        awaitOnMainLooper("the SDK disposed") { Pam.getInstance().takeIf { it !== pam } }
-        System.clearProperty(ServerUrl.PROPERTY)
-        server.close()
     }
 
     private fun create(network: AdNetworkType, appId: String, unitId: String, adType: AdType): MediationAd =

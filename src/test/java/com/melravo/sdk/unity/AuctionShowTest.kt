@@ -1,47 +1,17 @@
 package com.melravo.sdk.unity
 
 import android.app.Activity
-import app.util.ServerUrl
-import com.melravo.sdk.mediation.DefaultServiceRegistry
-import com.melravo.sdk.mediation.Pam
 import com.melravo.unity.awaitOnMainLooper
-import java.nio.file.Paths
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.AdServices
-import standin.SdkServer
 
 @RunWith(RobolectricTestRunner::class)
-class AuctionShowTest {
-
-    private val server = SdkServer(Paths.get("src/test/resources/mi"))
-    private val unity = RecordingPamListener()
-
-    @Before
-    fun setUp() {
-        // The SDK keeps its instance and its services in statics: each test starts them as a new process would.
-        listOf(Pam::class.java to "sdkInstance", DefaultServiceRegistry::class.java to "instance")
-            .forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
-        System.setProperty(ServerUrl.PROPERTY, server.baseUrl())
-        AdServices.userClicks = false
-        AdServices.unfilled.clear()
-        AdServices.failingShows.clear()
-    }
-
-    @After
-    fun tearDown() {
-        val pam = Pam.getInstance()
-        pam.dispose("test end")
-        awaitOnMainLooper("the SDK disposed") { Pam.getInstance().takeIf { it !== pam } }
-        System.clearProperty(ServerUrl.PROPERTY)
-        server.close()
-    }
+class AuctionShowTest : SdkTest() {
 
     /** AdMob bids more for interstitials, Audience Network for rewarded videos. */
     private fun start(appId: String = "game-1") {
@@ -54,12 +24,6 @@ class AuctionShowTest {
     }
 
     private fun awaitReady(ready: () -> Boolean) = awaitOnMainLooper("an ad ready", 10) { ready().takeIf { it } }
-
-    private fun callsUntil(last: String): List<String> {
-        val calls = mutableListOf<String>()
-        do calls.add(unity.next()) while (!calls.last().startsWith(last))
-        return calls.filter { !it.startsWith("onStatusChange") }
-    }
 
     private fun winner(adType: String) = awaitOnMainLooper("the win notice") {
         server.notices.firstOrNull { notice -> server.auctions.any { it.get("id").asString == notice.get("auctionId").asString && it.getAsJsonObject("impression").get("adType").asString == adType } }
@@ -77,7 +41,7 @@ class AuctionShowTest {
             "onOpened Default Interstitial INTERSTITIAL ADMOB",
             "onImpression Default Interstitial INTERSTITIAL ADMOB",
             "onClicked Default Interstitial INTERSTITIAL ADMOB",
-            "onClosed Default Interstitial INTERSTITIAL ADMOB"), callsUntil("onClosed"))
+            "onClosed Default Interstitial INTERSTITIAL ADMOB"), unity.callsUntil("onClosed"))
         // The loser was released when the winner loaded, the winner when it was shown: both bid again.
         val next = awaitOnMainLooper("the next interstitial auction") {
             server.auctions.filter { it.getAsJsonObject("impression").get("adType").asString == "INTERSTITIAL" }.getOrNull(1)
@@ -95,7 +59,7 @@ class AuctionShowTest {
             "onOpened shop REWARDED_VIDEO FAN",
             "onImpression shop REWARDED_VIDEO FAN",
             "onRewardedVideoCompleted shop FAN",
-            "onClosed shop REWARDED_VIDEO FAN"), callsUntil("onClosed"))
+            "onClosed shop REWARDED_VIDEO FAN"), unity.callsUntil("onClosed"))
     }
 
     @Test
@@ -120,7 +84,7 @@ class AuctionShowTest {
         start()
         awaitReady { PamUnityPlugin.isInterstitialReady("") }
         PamUnityPlugin.showInterstitial("")
-        assertEquals("onClosed Default Interstitial INTERSTITIAL FAN", callsUntil("onClosed").last())
+        assertEquals("onClosed Default Interstitial INTERSTITIAL FAN", unity.callsUntil("onClosed").last())
     }
 
     @Test

@@ -1,12 +1,7 @@
 package com.melravo.sdk.unity
 
 import android.app.Activity
-import app.util.ServerUrl
-import com.melravo.sdk.mediation.DefaultServiceRegistry
-import com.melravo.sdk.mediation.Pam
 import com.melravo.unity.awaitOnMainLooper
-import java.nio.file.Paths
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -14,33 +9,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.AdServices
-import standin.SdkServer
 
 @RunWith(RobolectricTestRunner::class)
-class BiddingNetworksTest {
-
-    private val server = SdkServer(Paths.get("src/test/resources/mi"))
-    private val unity = RecordingPamListener()
+class BiddingNetworksTest : SdkTest() {
 
     @Before
     fun setUp() {
-        // The SDK keeps its instance and its services in statics: each test starts them as a new process would.
-        listOf(Pam::class.java to "sdkInstance", DefaultServiceRegistry::class.java to "instance")
-            .forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
-        System.setProperty(ServerUrl.PROPERTY, server.baseUrl())
         AdServices.userClicks = true
-        AdServices.unfilled.clear()
-        AdServices.failingShows.clear()
         AdServices.rewardedUnits.addAll(listOf("vz-rewarded", "REWARDED-1"))
-    }
-
-    @After
-    fun tearDown() {
-        val pam = Pam.getInstance()
-        pam.dispose("test end")
-        awaitOnMainLooper("the SDK disposed") { Pam.getInstance().takeIf { it !== pam } }
-        System.clearProperty(ServerUrl.PROPERTY)
-        server.close()
     }
 
     /** Only these bidders bid, the first highest, so it wins both auctions. */
@@ -53,20 +29,14 @@ class BiddingNetworksTest {
         unity.next("onInitialized")
     }
 
-    private fun callsUntil(last: String): List<String> {
-        val calls = mutableListOf<String>()
-        do calls.add(unity.next()) while (!calls.last().startsWith(last))
-        return calls.filter { !it.startsWith("onStatusChange") }
-    }
-
     /** Shows an interstitial and a rewarded video and gives Unity's callbacks for each. */
     private fun showBoth(): List<List<String>> {
         awaitOnMainLooper("an interstitial ready", 10) { PamUnityPlugin.isInterstitialReady("").takeIf { it } }
         PamUnityPlugin.showInterstitial("")
-        val interstitial = callsUntil("onClosed")
+        val interstitial = unity.callsUntil("onClosed")
         awaitOnMainLooper("a rewarded video ready", 10) { PamUnityPlugin.isRewardedVideoReady("").takeIf { it } }
         PamUnityPlugin.showRewardedVideo("")
-        return listOf(interstitial, callsUntil("onClosed"))
+        return listOf(interstitial, unity.callsUntil("onClosed"))
     }
 
     private fun expected(network: String) = listOf(

@@ -10,15 +10,12 @@ import com.melravo.sdk.mediation.AdNetworkType
 import com.melravo.sdk.mediation.AdType
 import com.melravo.sdk.mediation.AdsListener
 import com.melravo.sdk.mediation.AdUnitInfo
-import com.melravo.sdk.mediation.DefaultServiceRegistry
 import com.melravo.sdk.mediation.Pam
 import com.melravo.unity.awaitOnMainLooper
 import java.lang.reflect.Proxy
 import java.nio.file.Files
 import java.nio.file.Paths
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,34 +28,14 @@ import org.robolectric.shadows.ShadowToast
 import standin.SdkServer
 
 @RunWith(RobolectricTestRunner::class)
-class PamUnityPluginTest {
+class PamUnityPluginTest : SdkTest() {
 
-    private val server = SdkServer(Paths.get("src/test/resources/mi"))
-    private val unity = RecordingPamListener()
     private lateinit var activity: Activity
 
     @Before
     fun setUp() {
-        // The SDK keeps its instance and its services in statics: each test starts them as a new process would.
-        listOf(Pam::class.java to "sdkInstance", DefaultServiceRegistry::class.java to "instance")
-            .forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
-        System.setProperty(ServerUrl.PROPERTY, server.baseUrl())
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
-
-    @After
-    fun tearDown() {
-        // The game ends the SDK, so that no thread of this test's instance outlives it.
-        val pam = Pam.getInstance()
-        if (flag(pam, "isInitialized")) {
-            pam.dispose("test end")
-            awaitOnMainLooper("the SDK disposed") { Pam.getInstance().takeIf { it !== pam } }
-        }
-        System.clearProperty(ServerUrl.PROPERTY)
-        server.close()
-    }
-
-    private fun flag(pam: Pam, name: String) = Pam::class.java.getDeclaredField(name).apply { isAccessible = true }.getBoolean(pam)
 
     private fun init(appId: String = "game-1", userId: String? = "user-1") {
         PamUnityPlugin.init(activity, appId, userId, 1, "", unity)

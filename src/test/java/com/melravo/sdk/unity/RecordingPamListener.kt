@@ -13,6 +13,13 @@ class RecordingPamListener : PamUnityPluginListener {
     /** The next callback with this name, the others before it dropped. */
     fun next(name: String, seconds: Int = 5) = awaitOnMainLooper("$name to Unity", seconds) { calls.poll()?.takeIf { it.startsWith(name) } }
 
+    /** The callbacks up to the first that starts with [last], availability changes left out. */
+    fun callsUntil(last: String): List<String> {
+        val received = mutableListOf<String>()
+        do received.add(next()) while (!received.last().startsWith(last))
+        return received.filter { !it.startsWith("onStatusChange") }
+    }
+
     private fun record(vararg call: String?) = calls.add(call.joinToString(" "))
 
     override fun onClicked(slotId: String?, adType: String?, networkName: String?, placement: String?) { record("onClicked", slotId, adType, networkName) }
