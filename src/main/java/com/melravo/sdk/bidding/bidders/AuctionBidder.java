@@ -9,17 +9,11 @@ import java.util.Map;
  * One network's part in a remote auction.
  */
 public abstract class AuctionBidder {
-    private final String appId;
-    private final String unitId;
-    private final String token;
-    private final boolean isHybrid;
+    private final BidRequest payload;
     private Map<String, String> customProperties;
 
     protected AuctionBidder(String appId, String unitId, String token, boolean isHybrid) {
-        this.appId = appId;
-        this.unitId = unitId;
-        this.token = token;
-        this.isHybrid = isHybrid;
+        payload = new BidRequest(appId, unitId, token, isHybrid);
     }
 
     public void setCustomProperties(Map<String, String> customProperties) {
@@ -31,7 +25,7 @@ public abstract class AuctionBidder {
     }
 
     public BidRequest getPayload() {
-        return new BidRequest(appId, unitId, token, isHybrid);
+        return payload;
     }
 
     public abstract BidderType getBidderType();
