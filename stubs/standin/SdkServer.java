@@ -41,6 +41,9 @@ import java.util.zip.GZIPInputStream;
  */
 public final class SdkServer implements AutoCloseable {
 
+    /** The query of each instructions request received, in order. */
+    public final List<String> instructionRequests = new CopyOnWriteArrayList<>();
+
     /** Each event received, in order. */
     public final List<JsonObject> events = new CopyOnWriteArrayList<>();
 
@@ -82,6 +85,7 @@ public final class SdkServer implements AutoCloseable {
 
     private void serveInstructions(HttpExchange exchange) throws IOException {
         String appId = null;
+        instructionRequests.add(exchange.getRequestURI().getRawQuery());
         for (String parameter : exchange.getRequestURI().getRawQuery().split("&")) {
             if (parameter.startsWith("appId=")) {
                 appId = URLDecoder.decode(parameter.substring("appId=".length()), "UTF-8");

@@ -374,10 +374,11 @@ public class Pam implements Proguard.Keep {
         }
         SdkLogger.logApiCall("setPrivacyConsent", "consent", privacyConsentStatus.name());
 
-        // The instructions cache is cleared only when the consent actually changes.
+        // The instructions cache is cleared and fetched again only when the consent actually changes.
         if (privacyConsentStatus != this.privacyConsentStatus) {
             this.privacyConsentStatus = privacyConsentStatus;
             invalidateMICache();
+            miLoader.load(() -> {});
         }
     }
 
@@ -392,9 +393,10 @@ public class Pam implements Proguard.Keep {
         if (!isInitialized) {
             logNotInitializedWarning(String.format("setUserId(%s)", externalUserId));
         } else {
-            // Changing the user id clears cached instructions.
+            // Changing the user id clears cached instructions and fetches them again.
             Pam.getInstance().externalUserId = externalUserId;
             invalidateMICache();
+            miLoader.load(() -> {});
         }
     }
 

@@ -109,8 +109,7 @@ class AdaptersWithoutAuctionTest : SdkTest() {
         assertEquals(listOf("ON_LOADED", "ON_EXPIRED"), eventsUntil("ON_EXPIRED"))
 
         create(AdNetworkType.TEST, "HANG", "test-unit", AdType.INTERSTITIAL).load(activity, null)
-        Thread.sleep(500)
-        assertEquals(null, events.poll())
+        assertEquals(null, runCatching { awaitOnMainLooper("a callback from the HANG unit", 2) { events.poll() } }.getOrNull())
     }
 
     @Test

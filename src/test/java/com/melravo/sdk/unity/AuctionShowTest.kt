@@ -1,6 +1,8 @@
 package com.melravo.sdk.unity
 
+import ads.core.ServiceLocator
 import android.app.Activity
+import com.melravo.sdk.mediation.MediationInstructionsProvider
 import com.melravo.unity.awaitOnMainLooper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -105,5 +107,26 @@ class AuctionShowTest : SdkTest() {
         awaitOnMainLooper("the next interstitial auction") {
             server.auctions.filter { it.getAsJsonObject("impression").get("adType").asString == "INTERSTITIAL" }.getOrNull(1)
         }
+    }
+
+    @Test
+    fun aNewUserIdOrConsentFetchesTheInstructionsAgainAndAdsAndEventsGoOn() {
+        start()
+        awaitReady { PamUnityPlugin.isInterstitialReady("") }
+        PamUnityPlugin.showInterstitial("")
+        unity.callsUntil("onClosed")
+        PamUnityPlugin.setUserId("x")
+        awaitOnMainLooper("instructions asked for user x") { server.instructionRequests.firstOrNull { "&u=x&" in it } }
+        awaitReady { PamUnityPlugin.isInterstitialReady("") }
+        PamUnityPlugin.showInterstitial("")
+        assertEquals("onClosed Default Interstitial INTERSTITIAL ADMOB", unity.callsUntil("onClosed").last())
+        awaitOnMainLooper("an auction for user x") { server.auctions.firstOrNull { it.get("gameUserId").asString == "x" } }
+
+        PamUnityPlugin.setPrivacyConsent(0)
+        awaitOnMainLooper("instructions asked with the new consent") { server.instructionRequests.firstOrNull { "&pc=RESTRICTED&" in it } }
+        awaitOnMainLooper("the new instructions") { ServiceLocator.getService(MediationInstructionsProvider::class.java).instructions }
+        PamUnityPlugin.dispose("level end")
+        val dispose = awaitOnMainLooper("the DISPOSE event", 10) { server.events.firstOrNull { it.get("eventType").asString == "DISPOSE" } }
+        assertEquals("x", dispose.get("gameUserId").asString)
     }
 }
