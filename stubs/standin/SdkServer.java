@@ -85,8 +85,9 @@ public final class SdkServer implements AutoCloseable {
 
     private void serveInstructions(HttpExchange exchange) throws IOException {
         String appId = null;
-        instructionRequests.add(exchange.getRequestURI().getRawQuery());
-        for (String parameter : exchange.getRequestURI().getRawQuery().split("&")) {
+        String query = exchange.getRequestURI().getRawQuery();
+        instructionRequests.add(query);
+        for (String parameter : query.split("&")) {
             if (parameter.startsWith("appId=")) {
                 appId = URLDecoder.decode(parameter.substring("appId=".length()), "UTF-8");
             }
