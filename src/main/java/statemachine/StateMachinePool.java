@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * Holds at most maxSize machines of one ad type. All of them share one scheduled executor that is
- * also sized to maxSize.
+ * also sized to maxSize. Machines are released on that executor's threads and the pool is disposed
+ * on the init thread, so the list is only touched under the pool's lock.
  */
 public class StateMachinePool {
 
@@ -38,7 +39,7 @@ public class StateMachinePool {
 		fsmHandler = ((ExecutorFactory) ServiceLocator.getService(ExecutorFactory.class)).createScheduledExecutor("fsm_handler_" + adType.name(), maxSize);
 	}
 
-	public AuctionStateMachine acquire(Activity activity,
+	public synchronized AuctionStateMachine acquire(Activity activity,
 									   MediationInstructionsProvider sdkSettings, BiddersRegistry bidders,
 									   AdLoadStateInterface adEvents) {
 		// Returns null when the pool is full, so callers check hasCapacity first.
@@ -53,11 +54,11 @@ public class StateMachinePool {
 		return stateMachine;
 	}
 
-	public boolean hasCapacity() {
+	public synchronized boolean hasCapacity() {
 		return machines.size() < maxSize;
 	}
 
-	public void release(String fsmId) {
+	public synchronized void release(String fsmId) {
 		AuctionStateMachine stateMachine = null;
 		Iterator iter = machines.iterator();
 		while (iter.hasNext()) {
@@ -81,7 +82,7 @@ public class StateMachinePool {
 		SdkLogger.logDebug("SDK3: FSM POOL: released FSM with tracking Id " + fsmId);
 	}
 
-	public void dispose() {
+	public synchronized void dispose() {
 		// first dispose all fsms from the list
 		Iterator iter = machines.iterator();
 		while (iter.hasNext()) {
