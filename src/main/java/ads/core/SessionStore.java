@@ -9,6 +9,7 @@ public interface SessionStore {
 
     void setRegion(String region);
 
+    // Holds whether the user is under the age of consent, as every reader takes it.
     void setTrackingEnabled(boolean isTrackingEnabled);
 
     void setCountryCode(String countryCode);

@@ -101,6 +101,7 @@ public class SharedPrefsSessionStore implements SessionStore {
         SharedPreferences.Editor edit =
                 context.getSharedPreferences("piqPrefs", Context.MODE_PRIVATE).edit();
         edit.putString("usercc", countryCode);
+        edit.putString("userrgn", region);
         edit.putLong("lalt", lastAdShownTime);
         edit.putString("kavh", lastAdUnitId);
         edit.putLong("kit", installTime);

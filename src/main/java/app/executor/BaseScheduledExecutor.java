@@ -42,9 +42,11 @@ public abstract class BaseScheduledExecutor extends BaseExecutor {
             this.runGuardedScheduled(runnable);
         };
         ScheduledExecutorService service = (ScheduledExecutorService) this.createService();
-        ScheduledFuture future = service.schedule(wrapped, initialDelay, unit);
-        this.pruneCompleted();
-        this.track(future);
+        synchronized (this.futures) {
+            ScheduledFuture future = service.schedule(wrapped, initialDelay, unit);
+            this.pruneCompleted();
+            this.track(future);
+        }
     }
 
     /**
@@ -57,9 +59,11 @@ public abstract class BaseScheduledExecutor extends BaseExecutor {
             this.runGuarded(runnable);
         };
         ScheduledExecutorService service = (ScheduledExecutorService) this.createService();
-        ScheduledFuture futute = service.scheduleAtFixedRate(wrapped, initialDelay, delay, unit);
-        this.pruneCompleted();
-        this.track(futute);
+        synchronized (this.futures) {
+            ScheduledFuture futute = service.scheduleAtFixedRate(wrapped, initialDelay, delay, unit);
+            this.pruneCompleted();
+            this.track(futute);
+        }
     }
 
 }

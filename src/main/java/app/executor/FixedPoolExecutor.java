@@ -21,7 +21,7 @@ public class FixedPoolExecutor extends BaseExecutor implements TaskExecutor{
     /**
      * Created once on first use; dispose shuts down this same instance.
      */
-    protected ExecutorService createService() {
+    protected synchronized ExecutorService createService() {
         if (pool == null) {
             pool = Executors.newFixedThreadPool(threadCount > 0 ? threadCount : 1, new NamedThreadFactory(name));
         }

@@ -25,7 +25,7 @@ public class ScheduledPoolExecutor extends BaseScheduledExecutor implements Sche
     }
 
     @Override
-    protected ScheduledExecutorService createService() {
+    protected synchronized ScheduledExecutorService createService() {
         if (scheduledPool == null) {
             int coreSize = threadCount > 0 ? threadCount : 1;
             scheduledPool = Executors.newScheduledThreadPool(coreSize, new NamedThreadFactory(name));

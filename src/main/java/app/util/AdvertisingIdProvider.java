@@ -82,8 +82,8 @@ public class AdvertisingIdProvider implements AdvertisingIdSource {
             ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class)).logError("exception while trying to get IDFA", e);
         }
 
-        // Used when the lookup fails: tracking is not limited and the initial id is kept.
-        return new AdIdInfo(false, "00000000-0000-0000-0000-00000000000");
+        // Used when the lookup fails: tracking is not limited and the current id is kept.
+        return new AdIdInfo(false, (String) advertisingId.get());
     }
 
     /**
@@ -151,10 +151,10 @@ public class AdvertisingIdProvider implements AdvertisingIdSource {
 
     /**
      * Reads the id and tracking flag from secure settings. A missing limit_ad_tracking setting
-     * counts as not limited. A null id or any failure keeps the initial id.
+     * counts as not limited. A null id or any failure keeps the current id.
      */
     private AdIdInfo queryAmazonAdId(Context context) {
-        String resId = "00000000-0000-0000-0000-00000000000";
+        String resId = (String) advertisingId.get();
 
         boolean limitTracking = false;
 

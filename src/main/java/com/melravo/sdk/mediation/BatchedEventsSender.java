@@ -238,6 +238,7 @@ class BatchedEventsSender implements EventsSender {
             connection = (HttpURLConnection) url.openConnection();
             int maxTimeout = 60 * 1000;
             connection.setConnectTimeout(maxTimeout);
+            connection.setReadTimeout(maxTimeout);
 
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setRequestProperty("Content-Encoding", "gzip");

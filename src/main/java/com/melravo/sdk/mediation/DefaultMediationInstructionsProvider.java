@@ -127,7 +127,7 @@ public class DefaultMediationInstructionsProvider implements MediationInstructio
         // value unchanged.
         if (headers != null && headers.size() == 1) {
             String value = (String) headers.get(0);
-            String.format("Extracted header %s information from MI: %s", headerName, value);
+            SdkLogger.logDebug(String.format("Extracted header %s information from MI: %s", headerName, value));
             return value;
         } else {
             return null;

@@ -58,7 +58,7 @@ public class Pam implements Proguard.Keep {
 
     private String externalUserId = "";
 
-    private boolean isInitialized = false;
+    private volatile boolean isInitialized = false;
 
     private boolean disposedInstance = false;
 
@@ -516,8 +516,8 @@ public class Pam implements Proguard.Keep {
                 // resolveDependencies.
                 setStrictModeInDebug();
                 adUnitEventsStaticObservers.attach();
-                userAdvertisingIdProvider.start();
                 preferencesManager.load();
+                userAdvertisingIdProvider.start();
                 eventSender.sendEvent(new InitEvent(osParamsProvider));
                 setupProcessLifecycleReporter();
                 // The SDK counts as initialized only inside this callback. Until it runs, every

@@ -27,9 +27,9 @@ public abstract class UsPrivacyHelper {
     /*
     Returns a string representation of the user's CCPA privacy information
 
-    This implementation simplifies CCPA standard to two answers: "yes" and "no", and the
-    affirmative answer is only being provided if the user consented unconditionally and the user's
-    region is associated with full CCPA regulation.
+    This implementation simplifies CCPA standard to two answers: "yes" and "no" to the opt-out of
+    sale, and "no" is only being provided if the user consented unconditionally. Either is given
+    only if the user's region is associated with full CCPA regulation.
      */
     public static String buildUsPrivacyString(Pam.PrivacyConsent privacyConsent, @Nullable String sessionCountryCode, @Nullable String sessionRegionCode) {
         if (!isCcpaRegulated(sessionCountryCode, sessionRegionCode)) {
@@ -41,8 +41,8 @@ public abstract class UsPrivacyHelper {
         // This flag is a constant, so the last character is always "N".
         boolean serviceProviderDoNotSellAck = true;
 
-        // NON_RESTRICTED consent gives "1YYN". Any other consent gives "1YNN".
-        return "1Y" + (privacyConsent == Pam.PrivacyConsent.NON_RESTRICTED ? "Y" : "N") + ((serviceProviderDoNotSellAck ? "N" : "Y"));
+        // NON_RESTRICTED consent gives "1YNN". Any other consent opts out of sale: "1YYN".
+        return "1Y" + (privacyConsent == Pam.PrivacyConsent.NON_RESTRICTED ? "N" : "Y") + ((serviceProviderDoNotSellAck ? "N" : "Y"));
     }
 
     public static String getUsPrivacyString() {

@@ -70,10 +70,11 @@ class AuctionShowTest : SdkTest() {
         val notice = winner("INTERSTITIAL")
         assertEquals("ADMOB", notice.get("winner").asString)
         assertEquals(1.51, notice.get("winnerPrice").asDouble, 0.0)
+        assertEquals("[\"FACEBOOK\"]", notice.get("participants").toString())
     }
 
     @Test
-    fun underFirstPriceTheWinnerPaysItsOwnPrice() {
+    fun underFirstPriceAndAZeroTimeoutSettingTheWinnerPaysItsOwnPrice() {
         start("game-first-price")
         val notice = winner("REWARDED_VIDEO")
         assertEquals("FACEBOOK", notice.get("winner").asString)

@@ -11,6 +11,7 @@ import com.melravo.sdk.mediation.AdType
 import com.melravo.sdk.mediation.AdsListener
 import com.melravo.sdk.mediation.AdUnitInfo
 import com.melravo.sdk.mediation.Pam
+import com.melravo.sdk.mediation.UsPrivacyHelper
 import com.melravo.unity.awaitOnMainLooper
 import java.lang.reflect.Proxy
 import java.nio.file.Files
@@ -78,6 +79,7 @@ class PamUnityPluginTest : SdkTest() {
 
         init()
         assertEquals("onInitialized", unity.next("onInitialized"))
+        assertEquals("CA", ServiceLocator.getService(SessionStore::class.java).region)
     }
 
     @Test
@@ -133,6 +135,7 @@ class PamUnityPluginTest : SdkTest() {
         assertEquals(Pam.PrivacyConsent.RESTRICTED, Pam.getInstance().privacyConsent)
         PamUnityPlugin.setPrivacyConsent(1)
         assertEquals(Pam.PrivacyConsent.NON_RESTRICTED, Pam.getInstance().privacyConsent)
+        assertEquals("1YNN", UsPrivacyHelper.getUsPrivacyString())
         PamUnityPlugin.setPrivacyConsent(7)
         PamUnityPlugin.setUserUnderAgeOfConsent(true)
         PamUnityPlugin.setCustomProperty("level", "7")

@@ -1,6 +1,7 @@
 package com.melravo.sdk.bidding.dtos;
 
 import java.math.BigDecimal;
+import java.util.Collection;
 
 /**
  * The win notice of one auction, sent to the bidding server.
@@ -13,4 +14,5 @@ public class NotifyParticipantsDto {
     public BidderType winner;
     public BigDecimal winnerPrice;
     public AuctionPhase auctionPhase;
+    public Collection<BidderType> participants;
 }

@@ -57,6 +57,7 @@ public abstract class NotifyParticipantsMapper {
         payload.winner = BidderTypeMapper.get(winBid.getAdUnitInfo());
         payload.winnerPrice = winBid.getPrice();
         payload.auctionPhase = AuctionPhase.AUCTION;
+        payload.participants = participants;
 
         return payload;
     }

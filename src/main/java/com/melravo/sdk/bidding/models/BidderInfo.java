@@ -38,6 +38,11 @@ public class BidderInfo {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		return adUnitInfo == null ? 0 : adUnitInfo.hashCode();
+	}
+
 	public AdUnitInfo getAdUnitInfo() {
 		return adUnitInfo;
 	}

@@ -62,16 +62,16 @@ public class AuctionRemoteServiceImpl {
         Future<RemoteAuctionResult> futureTask = executeGetRemoteBidInternal(auctionId, bidderList, auctionSettings);
         RemoteAuctionResult result = null;
         try {
-            // Waits up to the raw getTimeoutMs value, not the value from getRequestTimeout. On
-            // timeout the request task is cancelled with interruption.
-            result = futureTask.get(auctionSettings.getTimeoutMs(), TimeUnit.MILLISECONDS);
+            // Waits as long as the request may take. On timeout the request task is cancelled
+            // with interruption.
+            result = futureTask.get(getRequestTimeout(auctionSettings), TimeUnit.MILLISECONDS);
         } catch (ExecutionException | InterruptedException e) {
             SdkLogger.logError("An exception occurred when requesting remote bids for auction " + auctionId, e);
             addExceptionEventLog("Remote bidder", e);
         } catch (TimeoutException e) {
             futureTask.cancel(true);
             addTimeoutEventLog("Remote bidder");
-            SdkLogger.logDebug("Auction ID: " + auctionId + " timed out after " + auctionSettings.getTimeoutMs() + "ms");
+            SdkLogger.logDebug("Auction ID: " + auctionId + " timed out after " + getRequestTimeout(auctionSettings) + "ms");
         }
         // The result is null after an exception, a timeout, a null mapped result or a null bid
         // list. The listener receives that null.
