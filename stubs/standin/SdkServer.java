@@ -53,7 +53,7 @@ public final class SdkServer implements AutoCloseable {
     /** Each win notice received, in order. */
     public final List<JsonObject> notices = new CopyOnWriteArrayList<>();
 
-    /** The country and region the instructions are answered with. */
+    /** The country and region the instructions are answered with; no country is sent when null. */
     public volatile String country = "US";
     public volatile String region = "CA";
 
@@ -97,7 +97,9 @@ public final class SdkServer implements AutoCloseable {
             answer(exchange, 404, "");
             return;
         }
-        exchange.getResponseHeaders().add("X-piq-country", country);
+        if (country != null) {
+            exchange.getResponseHeaders().add("X-piq-country", country);
+        }
         exchange.getResponseHeaders().add("X-piq-region", region);
         answer(exchange, 200, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("{server}", baseUrl()));
     }

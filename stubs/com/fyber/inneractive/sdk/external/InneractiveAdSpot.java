@@ -24,6 +24,10 @@ public class InneractiveAdSpot {
         controller.spot = this;
     }
 
+    public void destroy() {
+        ready = false;
+    }
+
     public void setRequestListener(RequestListener listener) {
         requestListener = listener;
     }

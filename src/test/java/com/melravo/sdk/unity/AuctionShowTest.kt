@@ -52,7 +52,8 @@ class AuctionShowTest : SdkTest() {
     }
 
     @Test
-    fun theRewardedWinnerShowsAndRewards() {
+    fun theRewardedWinnerShowsAndRewardsWhereTheCountryIsUnknown() {
+        server.country = null
         assertFalse(PamUnityPlugin.isRewardedVideoReady("shop"))
         start()
         awaitReady { PamUnityPlugin.isRewardedVideoReady("shop") }

@@ -29,7 +29,7 @@ public class AdmobProviderFactory {
             // Only the interstitial provider takes this request info.
             AdRequestInfo paramsLocal = new AdRequestInfo(
                     settings.getNetwork(),
-                    AdType.REWARDED_VIDEO,
+                    settings.getAdType(),
                     settings.getAppId(),
                     settings.getUnitId(),
                     AdmobSdkHelper.getVersion());

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class DraratixInitializer {
 
-    static CountDownLatch initLatch = new CountDownLatch(1);
+    static volatile CountDownLatch initLatch = new CountDownLatch(1);
     static AtomicBoolean initStarted = new AtomicBoolean(false);
 
     private static void doInitialize(Context context,

@@ -38,17 +38,18 @@ class InitializationListener implements DraraTixIf.DraraTixInitializationListene
         // after the timeout, allow a new initialization attempt if it is still failed
         Timer timer = new Timer();
         // The check runs timeoutSeconds later, e.g. 30 gives 30000 ms; the long literal keeps the
-        // product out of int range. If init is still failed, the flag is cleared and a fresh latch
-        // installed, so the next initializeOnce tries again.
+        // product out of int range. If init is still failed, a fresh latch is installed and then
+        // the flag cleared, so the next initializeOnce tries again. The timer then ends.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 DraraTixState state = DraraTix.INSTANCE.getInitializationState();
                 if(state == DraraTixState.INITIALIZATION_FAILED){
                     SdkLogger.logDebug("Will retry initializing again next time.");
-                    DraratixInitializer.initStarted.set(false);
                     DraratixInitializer.initLatch = new CountDownLatch(1);
+                    DraratixInitializer.initStarted.set(false);
                 }
+                timer.cancel();
             }
         }, timeoutSeconds * 1000L);
     }

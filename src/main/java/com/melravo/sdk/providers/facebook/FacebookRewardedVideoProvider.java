@@ -108,15 +108,13 @@ public class FacebookRewardedVideoProvider implements MediationAd, SyncBidderTok
             SdkLogger.logEntered();
             callback.onLoadCalled();
             initializeSDKIfNeeded(context, AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_FIRST_LOAD);
-            // A null country code makes equals throw, and the catch below reports that as a load
-            // failure.
             String countryCode = regionProvider.getCountryCode();
             // Restricted consent takes precedence over country and applies LDU even in the US. US
             // users otherwise get an empty list; elsewhere, whatever an earlier load set stays in
             // effect.
             if (Pam.getInstance().getPrivacyConsent() == Pam.PrivacyConsent.RESTRICTED) {
                 AdSettings.setDataProcessingOptions(new String[]{"LDU"}, 0, 0);
-            } else if (countryCode.equals("US")) {
+            } else if ("US".equals(countryCode)) {
                 AdSettings.setDataProcessingOptions(new String[]{});
             }
 

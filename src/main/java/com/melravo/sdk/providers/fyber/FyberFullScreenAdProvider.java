@@ -240,6 +240,9 @@ public class FyberFullScreenAdProvider implements MediationAd, InneractiveAdSpot
   @Override
   public void dispose() {
     listener.destroy();
+    if (spot != null) {
+      spot.destroy();
+    }
   }
 
   @Override

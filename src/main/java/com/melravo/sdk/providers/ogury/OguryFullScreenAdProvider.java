@@ -158,7 +158,8 @@ public class OguryFullScreenAdProvider
             if (errorCode == 2006) {
                 ErrorLogger errorLogger = ServiceLocator.getService(ErrorLogger.class);
                 errorLogger.logMessage("Ogury init failed: " + errorMessage);
-            } else if (errorCode == 2003) {
+            }
+            if (errorCode == 2003) {
                 listener.onExpired();
             } else {
                 if (showRequested) {

@@ -40,7 +40,7 @@ public class UnityFullScreenAdProvider implements MediationAd, SyncBidderTokenPr
      * Static, so shared by every Unity provider in the process. The count is 1, so once counted
      * down the latch stays open and later waits return at once.
      */
-    private static CountDownLatch initLatch = new CountDownLatch(1);
+    private static volatile CountDownLatch initLatch = new CountDownLatch(1);
     /**
      * Guards against starting UnityAds initialization more than once per process. It is cleared
      * again only by the init-failure callback.
@@ -178,6 +178,10 @@ public class UnityFullScreenAdProvider implements MediationAd, SyncBidderTokenPr
 
         try {
             SdkLogger.logDebug("UnityAds initializing...");
+            // A retry after a failed init waits on a fresh latch.
+            if (initLatch.getCount() == 0) {
+                initLatch = new CountDownLatch(1);
+            }
 
             setGoogleFamilyCompliance(context);
 

@@ -40,7 +40,7 @@ public class VungleFullScreenAdProvider implements MediationAd, SyncBidderTokenP
      * Released by the first init callback, success or error, so waiters are never held past the
      * first outcome. Because it is static and starts at one, any later await returns at once.
      */
-    public static CountDownLatch initLatch = new CountDownLatch(1);
+    public static volatile CountDownLatch initLatch = new CountDownLatch(1);
     /**
      * One worker thread runs init waits and load preparation for every instance in order, so a
      * blocked await delays all loads queued behind it.
@@ -176,6 +176,7 @@ public class VungleFullScreenAdProvider implements MediationAd, SyncBidderTokenP
             // Null markup means a plain load by placement. Otherwise the markup is kept so that
             // show checks and plays the same bid.
             if (adMarkup == null) {
+                this.adMarkup = null;
                 Vungle.loadAd(placementId, loadAdCallback);
             } else {
                 this.adMarkup = adMarkup;
@@ -197,6 +198,10 @@ public class VungleFullScreenAdProvider implements MediationAd, SyncBidderTokenP
             // wait for on init to be called
             if (networkInitializationMode == settings.getAdNetworksInitializationPolicy()) {
                 try {
+                    // A retry after a failed init waits on a fresh latch.
+                    if (initLatch.getCount() == 0) {
+                        initLatch = new CountDownLatch(1);
+                    }
                     VungleSettings vungleSettings = new VungleSettings.Builder().build();
                     Vungle.init(appId, context.getApplicationContext(), new InitCallback() {
                         @Override
