@@ -38,6 +38,7 @@ object MelravoNotificationsUnityWrapper {
   private val gson = Gson()
 
   internal var notificationListener: IPushNotificationListener? = null
+  @Synchronized
   fun onReceiveNotification(context: Context, notification: Map<String, String>) {
     val notificationPayload = notification.toNotificationPayload()
     val notificationJson = notificationPayload.toJson()
@@ -51,6 +52,7 @@ object MelravoNotificationsUnityWrapper {
     notificationListener?.onMessageReceived(notificationJson)
   }
 
+  @Synchronized
   fun onOpenNotification(notification: Map<String, String>) {
     val notificationJson = notification.toNotificationPayload().toJson()
     if (!initialized) {
@@ -87,6 +89,7 @@ object MelravoNotificationsUnityWrapper {
    * This marks the wrapper ready and replays at most one delivered and then one opened
    * notification. The caches are cleared even when no listener is set.
    */
+  @Synchronized
   fun processLaunchOptions() {
     initialized = true
     cachedNotificationDelivered?.let {

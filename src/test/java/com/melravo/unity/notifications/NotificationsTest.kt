@@ -7,6 +7,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
 import com.amazon.device.messaging.ADM
+import com.android.volley.NetworkDispatcher
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.melravo.unity.awaitOnMainLooper
 import com.melravo.unity.notifications.presentation.MelravoNotificationsPresentationManager
@@ -168,9 +169,13 @@ class NotificationsTest {
         MelravoNotificationsUnityWrapper.processLaunchOptions()
         firebasePush("push_source" to "melravo", "t" to "First")
         notifications(1)
+        val volleyThreads = { Thread.getAllStackTraces().keys.count { it is NetworkDispatcher } }
+        val threadsAfterFirst = volleyThreads()
         Thread.sleep(5)
         firebasePush("push_source" to "melravo", "t" to "Second")
         val first = notifications(2).single { it.extras.getString(Notification.EXTRA_TITLE) == "First" }
+        // Each push is tracked and shown through the one request queue.
+        assertEquals(threadsAfterFirst, volleyThreads())
         unity.calls.clear()
 
         startGame(shadowOf(first.contentIntent).savedIntent)

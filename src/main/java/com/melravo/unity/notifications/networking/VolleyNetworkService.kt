@@ -31,7 +31,14 @@ internal class VolleyNetworkService(
         } catch (e: Exception) {
             Log.e("MelravoNotifications", e.message ?: "Unknown")
         }
-        queue = Volley.newRequestQueue(context)
+        // One queue, with its dispatcher threads, serves every service in the process.
+        queue = synchronized(VolleyNetworkService) {
+            sharedQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedQueue = it }
+        }
+    }
+
+    private companion object {
+        var sharedQueue: RequestQueue? = null
     }
 
     override suspend fun post(url: String, jsonBody: String, retryPolicy: IRetryPolicy): Boolean = withContext(Dispatchers.IO) {
