@@ -93,6 +93,7 @@ class AdaptersWithoutAuctionTest : SdkTest() {
 
     @Test
     fun testUnitsBehaveAsTheirModeSays() {
+        assertEquals(AdNetworkType.TEST, AdNetworkType.fromShortId(AdNetworkType.TEST.shortId))
         assertEquals(rewardedShow.filter { it != "ON_SHOW_CALLED" },
             loadAndShow(create(AdNetworkType.TEST, "FILL", "test-unit", AdType.REWARDED_VIDEO)))
 
