@@ -38,18 +38,19 @@ object MelravoNotificationsUnityWrapper {
   private val gson = Gson()
 
   internal var notificationListener: IPushNotificationListener? = null
-  @Synchronized
   fun onReceiveNotification(context: Context, notification: Map<String, String>) {
     val notificationPayload = notification.toNotificationPayload()
     val notificationJson = notificationPayload.toJson()
     trackReceiveNotification(context, notificationPayload)
     // Delivery is tracked even before initialization; only the listener call waits. Only the
     // latest message is kept, so an earlier one is overwritten.
-    if (!initialized) {
-      cachedNotificationDelivered = notificationJson
-      return
+    synchronized(this) {
+      if (!initialized) {
+        cachedNotificationDelivered = notificationJson
+        return
+      }
+      notificationListener?.onMessageReceived(notificationJson)
     }
-    notificationListener?.onMessageReceived(notificationJson)
   }
 
   @Synchronized
