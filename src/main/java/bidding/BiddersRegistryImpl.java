@@ -62,12 +62,12 @@ public class BiddersRegistryImpl  implements BiddersRegistry, AdEventListener {
         // This should be executed for every event coming from an ad provider
         // It is not related to Bids.
         AdUnitInfo info = adEvent.getAdUnitInfo();
-        EventsSender sender = (EventsSender) ServiceLocator.getService(EventsSender.class);
+        EventsSender sender = ServiceLocator.getService(EventsSender.class);
         sender.sendEvent(new TrackEvent(String.format("adProvider event handled: %s, %s(%s)", name, info.network, info.unitId)));
         Bidder bidder = findBidder(adEvent.getAdUnitInfo());
         // A missing bidder is only logged, and the event is still dispatched with a null bidder.
         if (bidder == null) {
-            ErrorLogger logger = (ErrorLogger) ServiceLocator.getService(ErrorLogger.class);
+            ErrorLogger logger = ServiceLocator.getService(ErrorLogger.class);
             logger.logMessage("Cannot find raise bidder event for adUnitInfo:" + adEvent.getAdUnitInfo().toString());
         }
         // Expiry or load failure frees the bidder for a new auction. Open or failed show marks it
@@ -289,7 +289,7 @@ public class BiddersRegistryImpl  implements BiddersRegistry, AdEventListener {
             }
             MediationAd adProvider = bidderFactory.createAd(unit, this, instructions);
             if (!(adProvider instanceof SyncBidderTokenProvider)) {
-                ErrorLogger logger = (ErrorLogger) ServiceLocator.getService(ErrorLogger.class);
+                ErrorLogger logger = ServiceLocator.getService(ErrorLogger.class);
                 logger.logMessage("Cannot create bidder for adUnitInfo:" + unit.toString());
                 continue;
             }
@@ -321,7 +321,7 @@ public class BiddersRegistryImpl  implements BiddersRegistry, AdEventListener {
         Bidder bidder = findBidder(info);
         // A missing bidder is logged and the state change is dropped.
         if (bidder == null) {
-            ErrorLogger logger = (ErrorLogger) ServiceLocator.getService(ErrorLogger.class);
+            ErrorLogger logger = ServiceLocator.getService(ErrorLogger.class);
             logger.logMessage("Critical error! Couldn't find bidder for " + info);
             return;
         }

@@ -30,19 +30,19 @@ public class EventsSenderObserver implements EventListener {
                 // The cast relies on ON_FAILED_TO_SHOW events always being AdFailedToShowEvent
                 // instances.
                 AdFailedToShowEvent adFailedToShowEvent = (AdFailedToShowEvent) event;
-                ((EventsSender) ServiceLocator.getService(EventsSender.class)).sendEvent(new ImpressionFailedEvent(adFailedToShowEvent.getReason()));
+                ServiceLocator.getService(EventsSender.class).sendEvent(new ImpressionFailedEvent(adFailedToShowEvent.getReason()));
                 break;
             case ON_IMPRESSION:
-                ((EventsSender) ServiceLocator.getService(EventsSender.class)).sendEvent(new ImpressionEvent(bidder));
+                ServiceLocator.getService(EventsSender.class).sendEvent(new ImpressionEvent(bidder));
                 break;
             case ON_CLOSED:
-                ((EventsSender) ServiceLocator.getService(EventsSender.class)).sendEvent(new CompletionEvent());
+                ServiceLocator.getService(EventsSender.class).sendEvent(new CompletionEvent());
                 break;
             case ON_REWARDED_VIDEO_COMPLETE:
-                ((EventsSender) ServiceLocator.getService(EventsSender.class)).sendEvent(new RewardEvent());
+                ServiceLocator.getService(EventsSender.class).sendEvent(new RewardEvent());
                 break;
             case ON_CLICKED:
-                ((EventsSender) ServiceLocator.getService(EventsSender.class)).sendEvent(new ClickEvent());
+                ServiceLocator.getService(EventsSender.class).sendEvent(new ClickEvent());
                 break;
         }
     }

@@ -255,7 +255,7 @@ public abstract class AuctionFsmFactory {
 				auctionFsm.fireEvent(AuctionEvent.AD_CONSUME_SUCCESSED);
 			}
 		} catch (Throwable error){
-			ErrorLogger errorLogger = (ErrorLogger) ServiceLocator.getService(ErrorLogger.class);
+			ErrorLogger errorLogger = ServiceLocator.getService(ErrorLogger.class);
 			errorLogger.logError("CRITICAL ERROR. AuctionRunnerStateHandler.onAuctionComplete handler", error);
 			// Any failure while firing, such as an event not allowed in the current state, is
 			// logged, and then the machine is disposed.
@@ -285,7 +285,7 @@ public abstract class AuctionFsmFactory {
 				// For example, "FSM TRANSITION(id1) AUCTION->WINNER_CALCULATION".
 				String report = String.format("FSM TRANSITION(%s) %s->%s", fsmId, fsmContext.getPreviousState(), fsmContext.getCurrentState());
 
-				EventsSender tracker = (EventsSender) ServiceLocator.getService(EventsSender.class);
+				EventsSender tracker = ServiceLocator.getService(EventsSender.class);
 				tracker.sendEvent(new TrackEvent(report));
 
 				// The handler runs before the listener is told. If the handler throws, the
@@ -297,11 +297,11 @@ public abstract class AuctionFsmFactory {
 				// DISPOSED. If that transition is not allowed from the current state, the error is
 				// only logged and the state stays as it is.
 				try {
-					ErrorLogger errorLogger = (ErrorLogger) ServiceLocator.getService(ErrorLogger.class);
+					ErrorLogger errorLogger = ServiceLocator.getService(ErrorLogger.class);
 					errorLogger.logError("Critical error! State handler caused an error!", throwable);
 					fsmContext.fireEvent(AuctionEvent.UNEXPECTED_ERROR_OR_DISPOSE);
 				} catch (LogicViolationError e) {
-					ErrorLogger errorLogger = (ErrorLogger) ServiceLocator.getService(ErrorLogger.class);
+					ErrorLogger errorLogger = ServiceLocator.getService(ErrorLogger.class);
 					errorLogger.logError("Fatal error! Cannot perform fallback transition on " +
 							fsmContext.getCurrentState() + "state!", e);
 				}

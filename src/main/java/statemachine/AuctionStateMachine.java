@@ -109,7 +109,7 @@ public class AuctionStateMachine {
 		try {
 			listener.onStateChanged(adType, fsmState, fsmId);
 		} catch (Throwable throwable){
-			ErrorLogger errorLogger = (ErrorLogger) ServiceLocator.getService(ErrorLogger.class);
+			ErrorLogger errorLogger = ServiceLocator.getService(ErrorLogger.class);
 			errorLogger.logError("Critical error! FSM listener caused an error!", throwable);
 		}
 

@@ -36,7 +36,7 @@ public class StateMachinePool {
 		this.adType = adType;
 		this.maxSize = maxSize;
 		// The executor name includes the ad type, for example "fsm_handler_INTERSTITIAL".
-		fsmHandler = ((ExecutorFactory) ServiceLocator.getService(ExecutorFactory.class)).createScheduledExecutor("fsm_handler_" + adType.name(), maxSize);
+		fsmHandler = ServiceLocator.getService(ExecutorFactory.class).createScheduledExecutor("fsm_handler_" + adType.name(), maxSize);
 	}
 
 	public synchronized AuctionStateMachine acquire(Activity activity,

@@ -51,7 +51,7 @@ public abstract class NetworkStatus {
             NetworkInfo networkInfo = getActiveNetworkInfo2(appCtx);
             return networkInfo != null && networkInfo.isConnected();
         } catch (Throwable e) {
-            ErrorLogger errorReporter = (ErrorLogger) ServiceLocator.getService(ErrorLogger.class);
+            ErrorLogger errorReporter = ServiceLocator.getService(ErrorLogger.class);
             errorReporter.logException(e);
         }
         // on failure the network is assumed to be available

@@ -33,7 +33,7 @@ public abstract class OguryInitializer {
                 SdkLogger.logDebug("Ogury initialized");
             }
         } catch (Throwable throwable) {
-            ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class)).logException(throwable);
+            ServiceLocator.getService(ErrorLogger.class).logException(throwable);
         }
     }
 

@@ -36,7 +36,7 @@ public abstract class TimeoutHelper {
         try {
             createTimeoutTask().run();
         } catch (Throwable e) {
-            ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class)).logError("AdProviderTimeoutHelper caught an exception on notifying listener", e);
+            ServiceLocator.getService(ErrorLogger.class).logError("AdProviderTimeoutHelper caught an exception on notifying listener", e);
         }
         // Clearing the future lets start be called again after the timeout has fired.
         future.set(null);

@@ -72,14 +72,14 @@ public class AdvertisingIdProvider implements AdvertisingIdSource {
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             String idSource = adInfo.getId();
             if (idSource == null) {
-                ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class)).logException(new Exception("can't get IDFA"));
+                ServiceLocator.getService(ErrorLogger.class).logException(new Exception("can't get IDFA"));
             }
 
             return new AdIdInfo(adInfo.isLimitAdTrackingEnabled(), idSource);
         } catch (ClassNotFoundException e) {
-            ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class)).logError("exception while trying to get IDFA. Verify that you have play-services-ads dependency!", e);
+            ServiceLocator.getService(ErrorLogger.class).logError("exception while trying to get IDFA. Verify that you have play-services-ads dependency!", e);
         } catch (Throwable e) {
-            ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class)).logError("exception while trying to get IDFA", e);
+            ServiceLocator.getService(ErrorLogger.class).logError("exception while trying to get IDFA", e);
         }
 
         // Used when the lookup fails: tracking is not limited and the current id is kept.

@@ -92,7 +92,7 @@ public class RemoteErrorLogger implements ErrorLogger {
         // Always logs locally first. A null message prints as "null".
         SdkLogger.logError("OCTOPUS ERROR: " + message + ": " + formatThrowable(error));
 
-        EventsSender eventsSender = (EventsSender) ServiceLocator.getService(EventsSender.class);
+        EventsSender eventsSender = ServiceLocator.getService(EventsSender.class);
         // Without a registered EventsSender, only the local log is written.
         if (eventsSender == null) {
             return;

@@ -135,11 +135,11 @@ public abstract class SdkLogger {
      * continuing.
      */
     public static void reportAssertion(String message) {
-        if (((FeatureFlag) ServiceLocator.getService(FeatureFlag.class)).isEnabled()) {
+        if (ServiceLocator.getService(FeatureFlag.class).isEnabled()) {
             logError(callerPrefix() + "ASSERTION: " + message);
             throw new AssertionError(message);
         } else {
-            ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class)).logError(message, new AssertionError(message));
+            ServiceLocator.getService(ErrorLogger.class).logError(message, new AssertionError(message));
         }
     }
 

@@ -57,7 +57,7 @@ public abstract class ThreadUtils {
         try {
             return UUID.randomUUID().toString();
         } catch (Throwable e) {
-            ErrorLogger errorLogger = (ErrorLogger)ServiceLocator.getService(ErrorLogger.class);
+            ErrorLogger errorLogger = ServiceLocator.getService(ErrorLogger.class);
             errorLogger.logError("error getting UUID", e);
             // The fallback id is "err" followed by a random long, so it does not have the UUID
             // format.

@@ -43,7 +43,7 @@ public class AuctionRunnerStateHandler extends StateHandler {
     public AuctionRunnerStateHandler(AuctionStateMachine stateMachine) {
         super(stateMachine);
         // Looked up once per handler. The tracking flag is read from it again on every run.
-        sessionStore = (SessionStore) ServiceLocator.getService(SessionStore.class);
+        sessionStore = ServiceLocator.getService(SessionStore.class);
     }
 
     // generates isolated unique id
@@ -57,7 +57,7 @@ public class AuctionRunnerStateHandler extends StateHandler {
         SdkLogger.logDebug("SDK3: Auction service FSM. Auction runner. Prepare client-server service");
 
         // load needed services
-        final AuctionStarter starter = (AuctionStarter) ServiceLocator.getService(AuctionStarter.class);
+        final AuctionStarter starter = ServiceLocator.getService(AuctionStarter.class);
 
         // registered bidders
         final Collection<Bidder> biddersToAuction = bidders.startAuction(adType, fsmId);
@@ -97,7 +97,7 @@ public class AuctionRunnerStateHandler extends StateHandler {
                             SdkLogger.logDebug(String.format("SDK3: Auction service FSM. STATE: Auction runner. Result received: %s", auctionResult));
                             onAuctionComplete(auctionResult);
                         } catch (Throwable e) {
-                            ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class)).logError("Critical error in AuctionRunnerStateHandler.onAuctionComplete handler", e);
+                            ServiceLocator.getService(ErrorLogger.class).logError("Critical error in AuctionRunnerStateHandler.onAuctionComplete handler", e);
                             stateMachine.dispose();
                         }
                     }
@@ -111,12 +111,12 @@ public class AuctionRunnerStateHandler extends StateHandler {
                             auctionFsm.setScheduleDelay(10);
                             auctionFsm.fireEvent(AuctionEvent.AUCTION_FAILED);
                         } catch (Throwable e) {
-                            ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class)).logError("Critical error in AuctionRunnerStateHandler.onAuctionComplete handler", e);
+                            ServiceLocator.getService(ErrorLogger.class).logError("Critical error in AuctionRunnerStateHandler.onAuctionComplete handler", e);
                             stateMachine.dispose();
                         }
                     }
                 });
-        ((EventsSender) ServiceLocator.getService(EventsSender.class)).sendEvent(new AuctionStartEvent(fsmId, octAuctionId, biddersToAuction));
+        ServiceLocator.getService(EventsSender.class).sendEvent(new AuctionStartEvent(fsmId, octAuctionId, biddersToAuction));
     }
 
     /**
@@ -137,7 +137,7 @@ public class AuctionRunnerStateHandler extends StateHandler {
             // The bids are stored before the event fires, because the winner state reads them back
             // from the registry.
             auctionFsm.fireEvent(AuctionEvent.AUCTION_COMPLETE);
-            ((EventsSender) ServiceLocator.getService(EventsSender.class)).sendEvent(new AuctionBidsEvent(fsmId, bids));
+            ServiceLocator.getService(EventsSender.class).sendEvent(new AuctionBidsEvent(fsmId, bids));
         }
     }
 

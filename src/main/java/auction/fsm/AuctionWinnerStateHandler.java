@@ -92,7 +92,7 @@ public class AuctionWinnerStateHandler extends StateHandler {
 
             // remote listener:
             notifyWinner();
-            ((EventsSender) ServiceLocator.getService(EventsSender.class)).sendEvent(new AuctionWinnerEvent(fsmId, winner.getBid()));
+            ServiceLocator.getService(EventsSender.class).sendEvent(new AuctionWinnerEvent(fsmId, winner.getBid()));
 
             // proceed workflow:
             auctionFsm.fireEvent(AuctionEvent.WINNER_CALCULATED);
@@ -111,7 +111,7 @@ public class AuctionWinnerStateHandler extends StateHandler {
 
     private void notifyWinner() {
         SdkLogger.logDebug("SDK3: Auction service FSM. Auction winner loaded. Win/lose POST is going to be sent to Octopus AuctionService API");
-        AuctionWinnerListener listener = (AuctionWinnerListener) ServiceLocator.getService(AuctionWinnerListener.class);
+        AuctionWinnerListener listener = ServiceLocator.getService(AuctionWinnerListener.class);
         listener.notifyAuctionWinner(adType, fsmId);
     }
 

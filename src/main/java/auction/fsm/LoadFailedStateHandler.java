@@ -43,7 +43,7 @@ public class LoadFailedStateHandler extends StateHandler {
                 auctionFsm.fireEvent(AuctionEvent.LOAD_NEXT_BIDDER);
             }
         } catch (Throwable e) {
-            ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class)).logError("Critical error in AuctionRunnerStateHandler.onAuctionComplete handler", e);
+            ServiceLocator.getService(ErrorLogger.class).logError("Critical error in AuctionRunnerStateHandler.onAuctionComplete handler", e);
             // Any failure while firing the event disposes the whole machine.
             stateMachine.dispose();
         }

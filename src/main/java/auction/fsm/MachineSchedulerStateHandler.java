@@ -50,7 +50,7 @@ public class MachineSchedulerStateHandler extends StateHandler {
                     deferredAnswerInSeconds));
             auctionFsm.fireEvent(AuctionEvent.SCHEDULED_AUCTION);
         } catch (Throwable e) {
-            ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class)).logError("Critical error in MachineSchedulerStateHandler", e);
+            ServiceLocator.getService(ErrorLogger.class).logError("Critical error in MachineSchedulerStateHandler", e);
             stateMachine.dispose();
         }
     }

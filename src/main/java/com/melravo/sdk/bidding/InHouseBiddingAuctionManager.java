@@ -55,7 +55,7 @@ public class InHouseBiddingAuctionManager implements AuctionStarter {
         try {
             String bidderToken = bidderInfo.getBidToken();
             if (TextUtils.isEmpty(bidderToken)) {
-                ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class)).logMessage("Couldn't obtain bidder token for: " + adUnitInfo);
+                ServiceLocator.getService(ErrorLogger.class).logMessage("Couldn't obtain bidder token for: " + adUnitInfo);
                 return null;
             }
 
@@ -97,7 +97,7 @@ public class InHouseBiddingAuctionManager implements AuctionStarter {
     private static void notifyAuctionFailed(AuctionContext auctionContext,
                                             AuctionCallback auctionCallback,
                                             String errorDescription) {
-        ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class)).logMessage(errorDescription);
+        ServiceLocator.getService(ErrorLogger.class).logMessage(errorDescription);
         auctionCallback.onAuctionFailed(auctionContext.auctionSettings.getAdType(), errorDescription);
     }
 
@@ -194,13 +194,13 @@ public class InHouseBiddingAuctionManager implements AuctionStarter {
                     // A bid from an unresolvable bidder is skipped; the remaining bids are still
                     // reported.
                     if (bidderInfo == null) {
-                        ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class)).logMessage("null bidderInfo for: " + remoteBid.getBidderName() + " skipping bid");
+                        ServiceLocator.getService(ErrorLogger.class).logMessage("null bidderInfo for: " + remoteBid.getBidderName() + " skipping bid");
                         continue;
                     }
                     Double bidAmount = remoteBid.getPrice();
                     // A null price skips only this bid; the remaining bids are still reported.
                     if (bidAmount == null) {
-                        ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class)).logMessage("null price for: " + remoteBid.getBidderName() + " skipping bid");
+                        ServiceLocator.getService(ErrorLogger.class).logMessage("null price for: " + remoteBid.getBidderName() + " skipping bid");
                         continue;
                     }
                     // valueOf goes through Double.toString, so 0.1 becomes 0.1, not its full

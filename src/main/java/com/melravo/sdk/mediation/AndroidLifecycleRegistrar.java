@@ -39,7 +39,7 @@ public class AndroidLifecycleRegistrar implements LifecycleListenerRegistrar {
                 // errors are swallowed inside the system callback.
                 if (level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE) {
                     try {
-                        EventsSender eventsSender = (EventsSender) ServiceLocator.getService(EventsSender.class);
+                        EventsSender eventsSender = ServiceLocator.getService(EventsSender.class);
                         eventsSender.sendEvent(new EventsSender.Event("ALM"));
                     } catch (Throwable ignored) {
                     }

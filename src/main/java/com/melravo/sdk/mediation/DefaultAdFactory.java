@@ -60,13 +60,13 @@ public class DefaultAdFactory implements AdFactory {
                 // Logs and then falls through to default, which leaves the switch. The result is a
                 // NotConfiguredAdAdapter.
                 case UKNOWN:
-                    ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class)).logMessage("Unknown adunit network: " + info);
+                    ServiceLocator.getService(ErrorLogger.class).logMessage("Unknown adunit network: " + info);
                 default:
 
             }
         }
         catch (Throwable t) {
-            ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class)).logError("No provider for: " + info, t);
+            ServiceLocator.getService(ErrorLogger.class).logError("No provider for: " + info, t);
         }
         // Reached for unknown or unmatched networks and for build failures. The caller gets an
         // adapter either way.

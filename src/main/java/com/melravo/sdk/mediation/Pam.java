@@ -153,7 +153,7 @@ public class Pam implements Proguard.Keep {
      * network and leak problems, or a version banner.
      */
     private void setStrictModeInDebug() {
-        FeatureFlag buildInfo = (FeatureFlag) ServiceLocator.getService(FeatureFlag.class);
+        FeatureFlag buildInfo = ServiceLocator.getService(FeatureFlag.class);
         buildInfo.isEnabled();
         if ((buildConfigWrapper.isEnabled())) {
             Log.w("pam", "**** Running in PAM development mode *****");
@@ -504,7 +504,7 @@ public class Pam implements Proguard.Keep {
 
                 // Only when the feature flag is on does a failed integration check abort init. The
                 // throw is caught below and reported as an init failure.
-                if (((FeatureFlag) ServiceLocator.getService(FeatureFlag.class)).isEnabled() && !integrationOk) {
+                if (ServiceLocator.getService(FeatureFlag.class).isEnabled() && !integrationOk) {
                     throw new IllegalStateException("******* Bad integration. Aborting *******");
                 }
 

@@ -47,7 +47,7 @@ public abstract class UsPrivacyHelper {
 
     public static String getUsPrivacyString() {
         // The cast assumes a SessionStore was registered under its own class.
-        final SessionStore sessionStore = (SessionStore) ServiceLocator.getService(SessionStore.class);
+        final SessionStore sessionStore = ServiceLocator.getService(SessionStore.class);
         return buildUsPrivacyString(
                 Pam.getInstance().getPrivacyConsent(),
                 sessionStore.getCountryCode(),

@@ -48,7 +48,7 @@ public class WinLoseNotifierService implements AuctionWinnerListener {
                     // Uses a fixed 2000 ms timeout, and the response is ignored.
                     RequestSender.post(notificationUrl, 2000, notifyParticipantsPayload);
                 } catch (Throwable t) {
-                    ErrorLogger errorLogger = ((ErrorLogger) ServiceLocator.getService(ErrorLogger.class));
+                    ErrorLogger errorLogger = ServiceLocator.getService(ErrorLogger.class);
                     errorLogger.logError("Auction winlose notification failed!", t);
                 }
             }

@@ -118,7 +118,7 @@ public class AdmobInterstitialProvider extends InterstitialAdLoadCallback implem
                 InterstitialAd.load(context, adUnitId, request, this);
             } catch (Throwable e) {
                 SdkLogger.logError("error: ",e);
-                ErrorLogger errorLogger = (ErrorLogger) ServiceLocator.getService(ErrorLogger.class);
+                ErrorLogger errorLogger = ServiceLocator.getService(ErrorLogger.class);
                 errorLogger.logError("FAILED TO LOAD", e);
                 callback.onLoadFailed(AdError.INTERNAL_ERROR.name());
             }

@@ -176,7 +176,7 @@ public class AdmobRewardedVideoProvider extends RewardedAdLoadCallback implement
             // onRewardedVideoCompleted.
             rewardedAd.show((Activity) context, unused -> callback.onRewardedVideoCompleted());
         } catch (Throwable e) {
-            ErrorLogger errorLogger = (ErrorLogger) ServiceLocator.getService(ErrorLogger.class);
+            ErrorLogger errorLogger = ServiceLocator.getService(ErrorLogger.class);
             errorLogger.logError("FAILED TO SHOW", e);
             callback.onShowFailed("exception");
         }

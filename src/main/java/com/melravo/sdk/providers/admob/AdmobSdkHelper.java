@@ -52,7 +52,7 @@ public abstract class AdmobSdkHelper {
      * configuration is available.
      */
     static void applyUnderAgeConsent(Context context) {
-        SessionStore sessionStore = (SessionStore) ServiceLocator.getService(SessionStore.class);
+        SessionStore sessionStore = ServiceLocator.getService(SessionStore.class);
         boolean advertisingTrackingEnabled = sessionStore.isTrackingEnabled();
         int tagForUnderAgeOfConsent =  (advertisingTrackingEnabled ? 1: 0);
         RequestConfiguration requestConfiguration = MobileAds.getRequestConfiguration();
@@ -172,7 +172,7 @@ public abstract class AdmobSdkHelper {
         try {
             latch.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException exception) {
-            ErrorLogger errorLogger = (ErrorLogger) ServiceLocator.getService(ErrorLogger.class);
+            ErrorLogger errorLogger = ServiceLocator.getService(ErrorLogger.class);
             errorLogger.logException(exception);
         }
 
