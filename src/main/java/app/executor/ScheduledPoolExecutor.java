@@ -40,7 +40,7 @@ public class ScheduledPoolExecutor extends BaseScheduledExecutor implements Sche
     }
 
     @Override
-    public void scheduleAtFixedRate2(Runnable r, long initialDelay, long delay, TimeUnit unit) {
+    public void scheduleAtFixedRate(Runnable r, long initialDelay, long delay, TimeUnit unit) {
         scheduleRepeating(r, initialDelay, delay, unit);
     }
 

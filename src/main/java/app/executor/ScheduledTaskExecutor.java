@@ -8,5 +8,5 @@ public interface ScheduledTaskExecutor extends TaskExecutor {
     /**
      * delay is the period between the starts of successive runs, in unit.
      */
-    void scheduleAtFixedRate2(Runnable r, long initialDelay, long delay, TimeUnit unit);
+    void scheduleAtFixedRate(Runnable r, long initialDelay, long delay, TimeUnit unit);
 }

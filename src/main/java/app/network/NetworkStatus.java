@@ -27,18 +27,18 @@ public abstract class NetworkStatus {
     /**
      * Returns null when there is no active network.
      */
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo();
     }
 
     private static boolean isMobileConnected(Context context) {
-        NetworkInfo info = getActiveNetworkInfo2(context);
+        NetworkInfo info = getActiveNetworkInfo(context);
         return (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE);
     }
 
     private static boolean isWifiConnected(Context context) {
-        NetworkInfo info = getActiveNetworkInfo2(context);
+        NetworkInfo info = getActiveNetworkInfo(context);
         return (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI);
     }
 
@@ -48,7 +48,7 @@ public abstract class NetworkStatus {
      */
     public static boolean isNetworkConnected(Context appCtx) {
         try {
-            NetworkInfo networkInfo = getActiveNetworkInfo2(appCtx);
+            NetworkInfo networkInfo = getActiveNetworkInfo(appCtx);
             return networkInfo != null && networkInfo.isConnected();
         } catch (Throwable e) {
             ErrorLogger errorReporter = ServiceLocator.getService(ErrorLogger.class);

@@ -50,7 +50,7 @@ public class RemoteErrorLogger implements ErrorLogger {
             if (e.getCause() != null) {
                 e = e.getCause();
             }
-            String class_ = "N/A";
+            String className = "N/A";
             String method = "N/A";
             String text = "";
             int line = -1;
@@ -64,7 +64,7 @@ public class RemoteErrorLogger implements ErrorLogger {
                 text = errors.toString();
                 StackTraceElement frame = findAppStackFrame(e);
                 if (frame != null) {
-                    class_ = frame.getClassName();
+                    className = frame.getClassName();
                     method = frame.getMethodName();
                     line = frame.getLineNumber();
                 }
@@ -72,7 +72,7 @@ public class RemoteErrorLogger implements ErrorLogger {
 
             // The format is Class::method#line message [thread], followed by the full trace on the
             // next line.
-            return String.format(Locale.ENGLISH, "%s::%s#%d %s %s\n%s", class_, method, line, msg, threadTag, text);
+            return String.format(Locale.ENGLISH, "%s::%s#%d %s %s\n%s", className, method, line, msg, threadTag, text);
         }
     }
 

@@ -64,4 +64,16 @@ public abstract class ThreadUtils {
             return "err" + new Random().nextLong();
         }
     }
+
+    /**
+     * An interrupt ends the sleep early and is swallowed. The thread's interrupted status is left
+     * cleared.
+     */
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
 }

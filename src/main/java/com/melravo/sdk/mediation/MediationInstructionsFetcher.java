@@ -128,13 +128,13 @@ class MediationInstructionsFetcher {
             if (str.startsWith("max-age=")) {
                 // "max-age=" splits into one part and "max-age=1=2" into three; both count as
                 // malformed.
-                List<String> list2 = StringSplitter.create("=").enableTrim().enableSkipEmpty().split(str);
-                if (list2.size() != 2) {
+                List<String> keyAndValue = StringSplitter.create("=").enableTrim().enableSkipEmpty().split(str);
+                if (keyAndValue.size() != 2) {
                     SdkLogger.logWarning("wrong cache format: " + str);
                     return 0;
                 }
                 try {
-                    return Integer.valueOf(list2.get(1));
+                    return Integer.valueOf(keyAndValue.get(1));
                 } catch (NumberFormatException e) {
                     SdkLogger.logWarning("wrong cache format: " + str);
                     return 0;
@@ -225,8 +225,7 @@ class MediationInstructionsFetcher {
 
         HttpURLConnection conn = null;
         try {
-            URL url3 = new URL(url);
-            conn = (HttpURLConnection) url3.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             conn.setRequestProperty("X-Device-Model", urlEncode(Build.MODEL));

@@ -163,7 +163,7 @@ public class IronSourceInterstitialProvider implements MediationAd,
                 SdkLogger.logWarning("Not available");
                 listener.onShowFailed("not ready");
             } else {
-                IronSourceManager.getInstance().showAd2(adIdentifier);
+                IronSourceManager.getInstance().showAd(adIdentifier);
             }
 
         } catch (Throwable err) {

@@ -14,7 +14,7 @@ import com.melravo.sdk.mediation.Pam;
 import com.melravo.sdk.mediation.Reward;
 
 import app.util.SdkLogger;
-import app.util.ThreadUtils2;
+import app.util.ThreadUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +48,7 @@ public class IronSourceManager implements ISDemandOnlyRewardedVideoListener, ISD
      * Without initialization, the failure goes to the listener registered for this key. If none is
      * registered, the call does nothing.
      */
-    synchronized void showAd2(AdIdentifier adIdentifier) {
+    synchronized void showAd(AdIdentifier adIdentifier) {
         if (!initialized.get()) {
             SdkLogger.reportAssertion("Not initialized");
             SdkLogger.logError("load called without calling init first! aborting.");
@@ -291,7 +291,7 @@ public class IronSourceManager implements ISDemandOnlyRewardedVideoListener, ISD
         do {
             token = IronSource.getISDemandOnlyBiddingData(context);
             if (token == null) {
-                ThreadUtils2.sleep(100);
+                ThreadUtils.sleep(100);
             }
             long waitTime = System.currentTimeMillis() - startTime;
             if (token == null && waitTime < 2000) {

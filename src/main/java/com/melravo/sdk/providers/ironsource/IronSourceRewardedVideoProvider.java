@@ -175,7 +175,7 @@ public class IronSourceRewardedVideoProvider implements MediationAd,
             if (!IronSourceManager.getInstance().isAdReady(adIdentifier)) {
                 this.listener.onShowFailed("not ready", AdError.INVALID_REQUEST);
             } else {
-                IronSourceManager.getInstance().showAd2(adIdentifier);
+                IronSourceManager.getInstance().showAd(adIdentifier);
             }
         } catch (Throwable err) {
             ServiceLocator.getService(ErrorLogger.class).logError("FAILED TO SHOW", err);
