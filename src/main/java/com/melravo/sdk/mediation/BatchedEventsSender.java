@@ -37,25 +37,25 @@ import java.util.zip.GZIPOutputStream;
  */
 class BatchedEventsSender implements EventsSender {
 
-    private static String[] sdkConfig = new String[3];
+    private static String[] customAnalyticsValues = new String[3];
     private Gson gson = new Gson();
 
     private final Context context;
-    private final AdvertisingIdSource storage;
+    private final AdvertisingIdSource advertisingIdSource;
 
     BlockingQueue eventQueue = new LinkedBlockingDeque();
 
     private final ScheduledTaskExecutor executor;
-    private final SessionStore eventSettings;
-    private final DeviceInfo eventsListener;
+    private final SessionStore sessionStore;
+    private final DeviceInfo deviceInfo;
     private Runnable writeBatchTask = new Runnable() {
 
         void writeToFile(String json) throws IOException {
-            long cur_time = System.currentTimeMillis();
+            long currentTime = System.currentTimeMillis();
             // The batch is written under a "pam_temp_" name and then renamed to "pe_". The
             // uploader lists only "pe_" files, so it never reads a half-written batch.
-            File tempFile = new File(context.getFilesDir(), "pam_temp_" + cur_time);
-            File eventsFile = new File(context.getFilesDir(), "pe_" + cur_time);
+            File tempFile = new File(context.getFilesDir(), "pam_temp_" + currentTime);
+            File eventsFile = new File(context.getFilesDir(), "pe_" + currentTime);
             SdkLogger.logDebug("Writing: " + eventsFile.getName());
             FileUtils.write(tempFile.getAbsolutePath(), json);
             FileUtils.rename(tempFile, eventsFile);
@@ -76,7 +76,7 @@ class BatchedEventsSender implements EventsSender {
                 return;
             }
 
-            storage.getAdvertisingId();
+            advertisingIdSource.getAdvertisingId();
 
             StringBuilder sb = new StringBuilder("[");
             for(Event event: toWriteToFile){
@@ -129,7 +129,7 @@ class BatchedEventsSender implements EventsSender {
 
                         // With no events URL or no network, the file is kept and tried again on a
                         // later pass.
-                        if (getEventsUrl2() == null) {
+                        if (getEventsUrl() == null) {
                             continue;
                         }
 
@@ -160,24 +160,24 @@ class BatchedEventsSender implements EventsSender {
     };
 
     BatchedEventsSender(Context context, ExecutorFactory executorFactory,
-                        SessionStore eventSettings, AdvertisingIdSource storage, DeviceInfo eventsListener) {
-        this.eventsListener = eventsListener;
+                        SessionStore sessionStore, AdvertisingIdSource advertisingIdSource, DeviceInfo deviceInfo) {
+        this.deviceInfo = deviceInfo;
         this.context = context;
-        this.eventSettings = eventSettings;
-        this.storage = storage;
+        this.sessionStore = sessionStore;
+        this.advertisingIdSource = advertisingIdSource;
         // The delays are in ms. Batches are first written at 5 s and then every 5 s. Uploads start
         // at 8 s and then run every 8 s.
         this.executor = executorFactory.createScheduledExecutor("event_sender", 2);
-        long mWriteEventDelayMS = 5000l;
+        long writeEventDelayMS = 5000l;
         long writeEventDelayInterval = 5000;
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-        this.executor.scheduleAtFixedRate2(writeBatchTask,
-                mWriteEventDelayMS, writeEventDelayInterval,
+        this.executor.scheduleAtFixedRate(writeBatchTask,
+                writeEventDelayMS, writeEventDelayInterval,
                 timeUnit);
-        long mUploadEventDelayMS = 8000l;
-        long mUploadEventIntervalMS = 8000;
-        this.executor.scheduleAtFixedRate2(uploadPendingTask,
-                mUploadEventDelayMS, mUploadEventIntervalMS,
+        long uploadEventDelayMS = 8000l;
+        long uploadEventIntervalMS = 8000;
+        this.executor.scheduleAtFixedRate(uploadPendingTask,
+                uploadEventDelayMS, uploadEventIntervalMS,
                 timeUnit);
     }
 
@@ -199,7 +199,7 @@ class BatchedEventsSender implements EventsSender {
         event.putField(EventField.APP_ID, Pam.getInstance().getAppId());
         event.putField(EventField.GAME_USER_ID, Pam.getInstance().getExternalUserId());
         event.putField(EventField.SESSION_ID, Pam.getInstance().getSessionId());
-        event.putRaw("customAnalyticsValues", sdkConfig);
+        event.putRaw("customAnalyticsValues", customAnalyticsValues);
     }
 
     @Override
@@ -223,7 +223,7 @@ class BatchedEventsSender implements EventsSender {
      */
     private void postToServer(String body) throws IOException {
 
-        String eventsUrlFallBack = getEventsUrl2();
+        String eventsUrlFallBack = getEventsUrl();
 
         // A missing URL returns without an exception, so the caller treats the batch as sent.
         if (eventsUrlFallBack == null) {
@@ -274,10 +274,10 @@ class BatchedEventsSender implements EventsSender {
     }
 
     @Override
-    public void sendWithParams(String first, String second, String third) {
-        // sdkConfig is static, so the last call from any instance replaces the values for all of
-        // them.
-        sdkConfig = new String[]{first, second, third};
+    public void setCustomAnalyticsValues(String value1, String value2, String value3) {
+        // customAnalyticsValues is static, so the last call from any instance replaces the values
+        // for all of them.
+        customAnalyticsValues = new String[]{value1, value2, value3};
     }
 
     private byte[] gzip(String data) throws IOException {
@@ -296,7 +296,7 @@ class BatchedEventsSender implements EventsSender {
      * Returns null when the service lookup or reading the instructions throws, or when no events
      * URL is set.
      */
-    private String getEventsUrl2(){
+    private String getEventsUrl(){
         String eventsUrlFallBack = null;
         try {
             MediationInstructionsProvider provider = ServiceLocator.getService(MediationInstructionsProvider.class);

@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 public interface EventsSender {
     void sendEvent(Event event);
-    void sendWithParams(String adNetworkType, String eventType, String adType);
+    void setCustomAnalyticsValues(String value1, String value2, String value3);
     void dispose();
 
     enum EventContext implements Proguard.Keep {

@@ -332,13 +332,13 @@ public class Pam implements Proguard.Keep {
     /**
      * The publisher can use this function to set up to three custom analytics values that are sent with analytics requests.
      */
-    public void setCustomAnalyticsValues(final String param1, final String param2, final String param3) {
+    public void setCustomAnalyticsValues(final String value1, final String value2, final String value3) {
         if (!isInitialized) {
-            logNotInitializedWarning(String.format("setCustomAnalyticsValues(%s, %s, %s)", param1, param2, param3));
+            logNotInitializedWarning(String.format("setCustomAnalyticsValues(%s, %s, %s)", value1, value2, value3));
             return;
         }
-        SdkLogger.logApiCall("setCustomAnalyticsValues", "value1", param1, "value2", param2, "value3", param3);
-        eventSender.sendWithParams(param1, param2, param3);
+        SdkLogger.logApiCall("setCustomAnalyticsValues", "value1", value1, "value2", value2, "value3", value3);
+        eventSender.setCustomAnalyticsValues(value1, value2, value3);
     }
 
     /**

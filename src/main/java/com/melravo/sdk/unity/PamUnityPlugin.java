@@ -151,8 +151,8 @@ public class PamUnityPlugin implements Proguard.Keep {
         });
     }
 
-    public static void setCustomAnalyticsValues(String key, String value1, String value2) {
-        Pam.getInstance().setCustomAnalyticsValues(key, value1, value2);
+    public static void setCustomAnalyticsValues(String value1, String value2, String value3) {
+        Pam.getInstance().setCustomAnalyticsValues(value1, value2, value3);
     }
 
     public static void setCustomProperty(String key, String value) {
