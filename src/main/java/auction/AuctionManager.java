@@ -35,7 +35,7 @@ public class AuctionManager implements AdEventListener {
 	private MediationInstructionsProvider sdkSettings;
 	private BiddersRegistry bidders;
 	private AdLoadStateInterface adEvents;
-	private PlacementNameStore adTracker;
+	private PlacementNameStore placementNameStore;
 	/**
 	 * Keys are AdType values and values are StateMachinePool instances. Only INTERSTITIAL and
 	 * REWARDED_VIDEO are ever put here, so lookups for other types return null.
@@ -44,12 +44,12 @@ public class AuctionManager implements AdEventListener {
 
 	public AuctionManager(Activity activity, MediationInstructionsProvider sdkSettings,
                           BiddersRegistry bidders, AdLoadStateInterface adEvents,
-                          PlacementNameStore adTracker) {
+                          PlacementNameStore placementNameStore) {
 		this.activity = activity;
 		this.sdkSettings = sdkSettings;
 		this.bidders = bidders;
 		this.adEvents = adEvents;
-		this.adTracker = adTracker;
+		this.placementNameStore = placementNameStore;
 	}
 
 	private void onStateChanged(AdType adType, AuctionState fsmState, String fsmId) {
@@ -84,7 +84,7 @@ public class AuctionManager implements AdEventListener {
 			AdsListenersNotifier.getInstance().onFailedToShow(placementName, adType, "", "", AdError.SHOW_FAILED);
 			return;
 		}
-		adTracker.setName(bidder.getBidderInfo().getAdUnitInfo(), placementName);
+		placementNameStore.setName(bidder.getBidderInfo().getAdUnitInfo(), placementName);
 		bidder.getAdProvider().showAd(activity);
 	}
 

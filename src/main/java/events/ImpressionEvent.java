@@ -11,7 +11,7 @@ import com.melravo.sdk.mediation.EventsSender;
 
 public class ImpressionEvent extends EventsSender.Event {
 
-    private final PlacementNameStore placementFormatter;
+    private final PlacementNameStore placementNameStore;
     private Bidder bidder;
 
     public ImpressionEvent(Bidder bidder) {
@@ -21,14 +21,14 @@ public class ImpressionEvent extends EventsSender.Event {
             throw new IllegalArgumentException("ImpressionEvent require bidder to be passed!");
         }
         this.bidder = bidder;
-        this.placementFormatter = ServiceLocator.getService(PlacementNameStore.class);
+        this.placementNameStore = ServiceLocator.getService(PlacementNameStore.class);
         // Called last so onBuild sees both the bidder and the placement store assigned.
         build();
     }
 
     @Override
     protected void onBuild() {
-        String placementName = placementFormatter.getName(bidder.getBidderInfo().getAdUnitInfo());
+        String placementName = placementNameStore.getName(bidder.getBidderInfo().getAdUnitInfo());
         putRaw("trackingId", bidder.getTrackingId());
         // A winning bidder reports its own price; any other reports its bid amount.
         putRaw("clearPrice", bidder.getWinner() ? bidder.getPrice() : bidder.getBid().getBid());

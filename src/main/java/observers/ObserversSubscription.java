@@ -21,13 +21,13 @@ public class ObserversSubscription implements Subscription {
     private final AdLoadStateInterface eventBus;
     private final AdsListenersNotifier notifier;
     private final AdAvailabilityListener adsManager;
-    private final PlacementNameStore unitIdentifiers;
+    private final PlacementNameStore placementNameStore;
 
-    public ObserversSubscription(AdLoadStateInterface eventBus, AdsListenersNotifier notifier, AdAvailabilityListener manager, PlacementNameStore identifiers) {
+    public ObserversSubscription(AdLoadStateInterface eventBus, AdsListenersNotifier notifier, AdAvailabilityListener manager, PlacementNameStore placementNameStore) {
         this.eventBus = eventBus;
         this.notifier = notifier;
         this.adsManager = manager;
-        this.unitIdentifiers = identifiers;
+        this.placementNameStore = placementNameStore;
         this.observers = new ArrayList();
         // Observers are created here but receive nothing until attach.
         registerObservers();
@@ -35,7 +35,7 @@ public class ObserversSubscription implements Subscription {
 
     private void registerObservers() {
         observers.add(new EventsSenderObserver());
-        observers.add(new SdkListenersNotifierObserver(notifier, adsManager, unitIdentifiers));
+        observers.add(new SdkListenersNotifierObserver(notifier, adsManager, placementNameStore));
     }
 
     @Override

@@ -27,15 +27,15 @@ import java.util.Map;
  */
 public class SdkListenersNotifierObserver implements EventListener {
 
-    private final PlacementNameStore unitIdentifiers;
+    private final PlacementNameStore placementNameStore;
     private final AdsListener listener;
     private final AdAvailabilityListener adsManager;
     private final Map adTypeCounters;
 
-    public SdkListenersNotifierObserver(AdsListener listener, AdAvailabilityListener manager, PlacementNameStore identifiers) {
+    public SdkListenersNotifierObserver(AdsListener listener, AdAvailabilityListener manager, PlacementNameStore placementNameStore) {
         this.listener = listener;
         this.adsManager = manager;
-        this.unitIdentifiers = identifiers;
+        this.placementNameStore = placementNameStore;
         this.adTypeCounters = new HashMap<AdType, Integer>();
         this.adTypeCounters.put(AdType.INTERSTITIAL, 0);
         this.adTypeCounters.put(AdType.REWARDED_VIDEO, 0);
@@ -46,7 +46,7 @@ public class SdkListenersNotifierObserver implements EventListener {
      * with an empty message.
      */
     private void notifyStates(AdUnitInfo unitInfo) {
-        for (String identifier: (List<String>) unitIdentifiers.getDefaultNames(unitInfo)) {
+        for (String identifier: (List<String>) placementNameStore.getDefaultNames(unitInfo)) {
             AdState state = stateOf(unitInfo, identifier);
             listener.onStateChanged(identifier, unitInfo.adType, state, "");
         }
@@ -118,6 +118,6 @@ public class SdkListenersNotifierObserver implements EventListener {
      * names.
      */
     private String idOf(AdUnitInfo unit) {
-        return unitIdentifiers.getName(unit);
+        return placementNameStore.getName(unit);
     }
 }

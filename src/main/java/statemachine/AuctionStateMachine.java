@@ -31,7 +31,7 @@ public class AuctionStateMachine {
 
 	private AuctionFsmContext auctionFsm;
 	private StateMachineListener listener;
-	private EventListener fsm;
+	private EventListener eventListener;
 	private AdLoadStateInterface adEvents;
 	private StateMachineListener transitionListener;
 
@@ -69,14 +69,14 @@ public class AuctionStateMachine {
 
 	public void start() {
 		// Attach listener
-		fsm = AuctionFsmFactory.createListener(this);
+		eventListener = AuctionFsmFactory.createListener(this);
 		// The event listener is registered before the machine starts, so load events that arrive
 		// during the first states are not missed.
-		adEvents.addListener(fsm);
+		adEvents.addListener(eventListener);
 
 		// Run FSM
-		StateMachine qualaVia = AuctionFsmFactory.buildFsm(this, transitionListener);
-        qualaVia.start(auctionFsm, auctionFsm.getAuctionParams());
+		StateMachine stateMachine = AuctionFsmFactory.buildFsm(this, transitionListener);
+        stateMachine.start(auctionFsm, auctionFsm.getAuctionParams());
 	}
 
 	public void dispose() {
@@ -92,7 +92,7 @@ public class AuctionStateMachine {
 		}
 
 		// Detach listener
-		adEvents.removeListener(fsm);
+		adEvents.removeListener(eventListener);
 	}
 
 	/**

@@ -17,11 +17,11 @@ import java.util.Map;
 public class AdAvailabilityManager implements AdAvailabilityListener {
 
     private Map<AdType, List<AdUnitInfo>> adUnitsByType;
-    private final PlacementNameStore availabilityChecker;
+    private final PlacementNameStore placementNameStore;
     private final ErrorLogger logger;
 
-    public AdAvailabilityManager(PlacementNameStore checker, ErrorLogger errorLogger) {
-        this.availabilityChecker = checker;
+    public AdAvailabilityManager(PlacementNameStore placementNameStore, ErrorLogger errorLogger) {
+        this.placementNameStore = placementNameStore;
         this.logger = errorLogger;
         initAdLists();
     }
@@ -66,7 +66,7 @@ public class AdAvailabilityManager implements AdAvailabilityListener {
             return false;
         }
 
-        return availabilityChecker.isDefaultName(type, placementName, adInfos);
+        return placementNameStore.isDefaultName(type, placementName, adInfos);
     }
 
     // PRIVATE

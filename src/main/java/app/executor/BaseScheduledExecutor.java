@@ -60,9 +60,9 @@ public abstract class BaseScheduledExecutor extends BaseExecutor {
         };
         ScheduledExecutorService service = (ScheduledExecutorService) this.createService();
         synchronized (this.futures) {
-            ScheduledFuture futute = service.scheduleAtFixedRate(wrapped, initialDelay, delay, unit);
+            ScheduledFuture future = service.scheduleAtFixedRate(wrapped, initialDelay, delay, unit);
             this.pruneCompleted();
-            this.track(futute);
+            this.track(future);
         }
     }
 

@@ -30,12 +30,12 @@ public class AdvertisingIdProvider implements AdvertisingIdSource {
     }
 
     private AtomicBoolean limitTracking = new AtomicBoolean(true);
-    private final SessionStore listener;
+    private final SessionStore sessionStore;
     private final Context context;
 
-    public AdvertisingIdProvider(final Context context, final SessionStore listener) {
+    public AdvertisingIdProvider(final Context context, final SessionStore sessionStore) {
         this.context = context;
-        this.listener = listener;
+        this.sessionStore = sessionStore;
     }
 
     @Override
@@ -100,8 +100,8 @@ public class AdvertisingIdProvider implements AdvertisingIdSource {
     public void start() {
         // A stored id lets readers proceed at once. The thread below may still replace it with a
         // freshly loaded one.
-        String oldUserId = listener.getUserId();
-        boolean consentAccepted = listener.isConsentAccepted();
+        String oldUserId = sessionStore.getUserId();
+        boolean consentAccepted = sessionStore.isConsentAccepted();
         // limitTracking is seeded from the stored consent flag, and the loaded value is written
         // back to that flag.
         limitTracking.set(consentAccepted);
@@ -121,10 +121,10 @@ public class AdvertisingIdProvider implements AdvertisingIdSource {
                     SdkLogger.logDebug("Ad id extracted after " + (end - start) + "ms");
 
                     String id = (String) advertisingId.get();
-                    listener.setUserId(id);
-                    listener.setConsentAccepted(limitTracking.get());
+                    sessionStore.setUserId(id);
+                    sessionStore.setConsentAccepted(limitTracking.get());
 
-                    listener.save();
+                    sessionStore.save();
                 } finally {
                     // Runs in finally so waiting readers are released even if loading or saving
                     // throws.

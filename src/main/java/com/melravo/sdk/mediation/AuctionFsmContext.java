@@ -22,15 +22,15 @@ public class AuctionFsmContext extends StateMachineContext {
      */
     private int sequence;
     private Context context;
-    private ScheduledTaskExecutor auctionParams;
+    private ScheduledTaskExecutor scheduler;
     private AdType adType;
     private MediationInstructionsProvider mediationInstructionsProvider;
     private BiddersRegistry biddersRegistry;
     private String trackingId;
 
-    public AuctionFsmContext(Context context, ScheduledTaskExecutor auctionParams, AdType adType, MediationInstructionsProvider mediationInstructionsProvider, BiddersRegistry biddersRegistry) {
+    public AuctionFsmContext(Context context, ScheduledTaskExecutor scheduler, AdType adType, MediationInstructionsProvider mediationInstructionsProvider, BiddersRegistry biddersRegistry) {
         this.context = context;
-        this.auctionParams = auctionParams;
+        this.scheduler = scheduler;
         this.adType = adType;
         this.mediationInstructionsProvider = mediationInstructionsProvider;
         this.biddersRegistry = biddersRegistry;
@@ -68,7 +68,7 @@ public class AuctionFsmContext extends StateMachineContext {
     }
 
     public ScheduledTaskExecutor getAuctionParams() {
-        return auctionParams;
+        return scheduler;
     }
 
     public int getScheduleDelay() {

@@ -49,7 +49,7 @@ public class DefaultServiceRegistry implements ServiceRegistry {
     // services map
     private Map services = new HashMap();
     // implementation of ErrorLogger to use for the SDK
-    private ErrorLogger configuration;
+    private ErrorLogger errorLogger;
 
     /**
      * Registers ErrorLogger and ExecutorFactory up front, so initialize() can fetch the executor
@@ -73,10 +73,10 @@ public class DefaultServiceRegistry implements ServiceRegistry {
     private void registerDefaultServices() {
         // This one RemoteErrorLogger instance goes to the executor factory and to
         // AdAvailabilityManager, and is also registered as the ErrorLogger.
-        configuration = new RemoteErrorLogger();
-        ExecutorFactory executorFactory = new DefaultExecutorFactory(configuration);
+        errorLogger = new RemoteErrorLogger();
+        ExecutorFactory executorFactory = new DefaultExecutorFactory(errorLogger);
 
-        registerService(ErrorLogger.class, configuration);
+        registerService(ErrorLogger.class, errorLogger);
         registerService(ExecutorFactory.class, executorFactory);
     }
 
@@ -122,7 +122,7 @@ public class DefaultServiceRegistry implements ServiceRegistry {
         // placement name store
         PlacementNameStore nameStore = new DefaultPlacementNameStore();
         // add store as listener
-        AdAvailabilityManager adAvailabilityManager = new AdAvailabilityManager(nameStore, configuration);
+        AdAvailabilityManager adAvailabilityManager = new AdAvailabilityManager(nameStore, errorLogger);
 
         // observers
         AdLoadStateStore adLoadStateStore = new AdLoadStateStore();

@@ -35,8 +35,8 @@ import java.util.Map;
  */
 class MediationInstructionsFetcher {
     private final SessionStore installTimeSource;
-    private final DeviceInfo configuration;
-    private final AdvertisingIdSource deviceInfo;
+    private final DeviceInfo deviceInfo;
+    private final AdvertisingIdSource advertisingIdSource;
     private final String cacheDirectory;
     private final String bodyCacheFile;
     private final String headerCacheFile;
@@ -47,13 +47,13 @@ class MediationInstructionsFetcher {
 
     MediationInstructionsFetcher(SessionStore sessionStore,
                                  AdvertisingIdSource adIdProvider,
-                                 DeviceInfo configuration) {
+                                 DeviceInfo deviceInfo) {
         this.installTimeSource = sessionStore;
-        this.deviceInfo = adIdProvider;
-        this.configuration = configuration;
+        this.advertisingIdSource = adIdProvider;
+        this.deviceInfo = deviceInfo;
         // Both cache files live in this directory. hasCache needs both, so they are written and
         // deleted as a pair.
-        String BASE_PATH = FileUtils.joinPath(configuration.getCacheDirPath(), instructionsPath);
+        String BASE_PATH = FileUtils.joinPath(deviceInfo.getCacheDirPath(), instructionsPath);
         bodyCacheFile = FileUtils.joinPath(BASE_PATH, "F10");
         headerCacheFile = FileUtils.joinPath(BASE_PATH, "C10");
         cacheDirectory = BASE_PATH;
@@ -166,17 +166,17 @@ class MediationInstructionsFetcher {
                 "mi",
                 Pam.getInstance().getAppId(),
                 "10",
-                configuration.getVersionCode(),
-                configuration.getPackageName(),
-                deviceInfo.getAdvertisingId(),
+                deviceInfo.getVersionCode(),
+                deviceInfo.getPackageName(),
+                advertisingIdSource.getAdvertisingId(),
                 Pam.getInstance().getPamSdkVersion(),
                 Build.VERSION.SDK_INT,
-                deviceInfo.isLimitAdTrackingEnabled(),
+                advertisingIdSource.isLimitAdTrackingEnabled(),
                 Pam.getInstance().getPrivacyConsent().name(),
                 urlEncode(Pam.getInstance().getExternalUserId()),
                 ThreadUtils.cpuAbi,
-                configuration.getProcessorCount(),
-                configuration.getTotalMemory());
+                deviceInfo.getProcessorCount(),
+                deviceInfo.getTotalMemory());
         logMessage("got request for: " + url);
 
         CacheInfo cacheInfo = null;

@@ -46,11 +46,11 @@ public class Pam implements Proguard.Keep {
 
     private LifecycleListenerRegistrar appLifecycleReporterSubscriber;
 
-    private AppLifecycleListener appLyfecycleTrackerListener;
+    private AppLifecycleListener appLifecycleListener;
 
     private BiddersRegistry biddersRegistry;
 
-    private FeatureFlag buildConfigWrapper;
+    private FeatureFlag featureFlag;
 
     private AdEventListener clientAuctionManager;
 
@@ -132,7 +132,7 @@ public class Pam implements Proguard.Keep {
     }
 
     private void resolveDependencies() {
-        buildConfigWrapper = (FeatureFlag) dependencyContainer.getService(FeatureFlag.class);
+        featureFlag = (FeatureFlag) dependencyContainer.getService(FeatureFlag.class);
         miLoader = (MediationLoader) dependencyContainer.getService(MediationLoader.class);
         mediationPropertiesManager = (RequestParamsProvider) dependencyContainer.getService(RequestParamsProvider.class);
         biddersRegistry = (BiddersRegistry) dependencyContainer.getService(BiddersRegistry.class);
@@ -153,9 +153,7 @@ public class Pam implements Proguard.Keep {
      * network and leak problems, or a version banner.
      */
     private void setStrictModeInDebug() {
-        FeatureFlag buildInfo = ServiceLocator.getService(FeatureFlag.class);
-        buildInfo.isEnabled();
-        if ((buildConfigWrapper.isEnabled())) {
+        if (featureFlag.isEnabled()) {
             Log.w("pam", "**** Running in PAM development mode *****");
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                     .detectDiskReads()
@@ -179,7 +177,7 @@ public class Pam implements Proguard.Keep {
      * swallowed so a failed send never reaches the app's lifecycle callbacks.
      */
     private void setupProcessLifecycleReporter() {
-        appLyfecycleTrackerListener = new AppLifecycleListener() {
+        appLifecycleListener = new AppLifecycleListener() {
 
             @Override
             public void onAppBackground() {
@@ -198,7 +196,7 @@ public class Pam implements Proguard.Keep {
             }
         };
 
-        appLifecycleReporterSubscriber.register(appLyfecycleTrackerListener);
+        appLifecycleReporterSubscriber.register(appLifecycleListener);
 
     }
 
@@ -219,7 +217,7 @@ public class Pam implements Proguard.Keep {
             // Loading is stopped and listeners detached before the final event is sent. That way
             // no new work starts while shutting down.
             miLoader.stop();
-            appLifecycleReporterSubscriber.unregister(appLyfecycleTrackerListener);
+            appLifecycleReporterSubscriber.unregister(appLifecycleListener);
             adUnitEventsStaticObservers.dispose();
 
             clientAuctionManager.onAdReady();
@@ -512,7 +510,7 @@ public class Pam implements Proguard.Keep {
                     SdkLogger.logError("Pam initialized without setting User ID. Is this really what you want? Typically, you should call setUserId() before calling Init().");
                 }
 
-                // setStrictModeInDebug uses buildConfigWrapper, so it must run after
+                // setStrictModeInDebug uses featureFlag, so it must run after
                 // resolveDependencies.
                 setStrictModeInDebug();
                 adUnitEventsStaticObservers.attach();

@@ -40,7 +40,7 @@ public class AdmobInterstitialProvider extends InterstitialAdLoadCallback implem
     private final String adUnitId;
     private final AdListener callback;
     private final AppMediationSettings settings;
-    private final AdRequestInfo sessionParams;
+    private final AdRequestInfo requestInfo;
 
     private InterstitialAd loadedAd;
 
@@ -50,11 +50,11 @@ public class AdmobInterstitialProvider extends InterstitialAdLoadCallback implem
     }
 
     @SuppressWarnings("WeakerAccess")
-    public AdmobInterstitialProvider(AdRequestContext requestContext, AdRequestInfo sessionParams, AdListener callback) {
+    public AdmobInterstitialProvider(AdRequestContext requestContext, AdRequestInfo requestInfo, AdListener callback) {
         this.adNetworkType = requestContext.getNetwork();
         this.adUnitId = requestContext.getUnitId();
         this.settings = requestContext.getSettings();
-        this.sessionParams = sessionParams;
+        this.requestInfo = requestInfo;
         this.callback = callback;
         context = requestContext.getContext();
 

@@ -27,7 +27,7 @@ public class AdmobProviderFactory {
         case GAM:
         case ADMOB:
             // Only the interstitial provider takes this request info.
-            AdRequestInfo paramsLocal = new AdRequestInfo(
+            AdRequestInfo requestInfo = new AdRequestInfo(
                     settings.getNetwork(),
                     settings.getAdType(),
                     settings.getAppId(),
@@ -36,14 +36,14 @@ public class AdmobProviderFactory {
 
             // Each provider gets its own dispatcher, built from the unit info and the app's
             // listener.
-            AdEventDispatcher callbackLocal = new AdEventDispatcher(settings.getUnitInfo(), settings.getListener());
+            AdEventDispatcher eventDispatcher = new AdEventDispatcher(settings.getUnitInfo(), settings.getListener());
 
 
             switch (settings.getAdType()) {
             case REWARDED_VIDEO:
-                return new AdmobRewardedVideoProvider(settings, callbackLocal);
+                return new AdmobRewardedVideoProvider(settings, eventDispatcher);
             case INTERSTITIAL:
-                return new AdmobInterstitialProvider(settings, paramsLocal, callbackLocal);
+                return new AdmobInterstitialProvider(settings, requestInfo, eventDispatcher);
             }
             // Reached for any ad type other than the two above.
             throw new IllegalStateException("Unexpected value: " + settings.getAdType());

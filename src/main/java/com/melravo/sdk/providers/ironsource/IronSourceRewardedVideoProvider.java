@@ -36,15 +36,15 @@ public class IronSourceRewardedVideoProvider implements MediationAd,
     private final Context context;
     private final AppMediationSettings mediationSettings;
     private final AdListener listener;
-    private final AdRequestInfo rewardedListener;
+    private final AdRequestInfo requestInfo;
 
-    public IronSourceRewardedVideoProvider(final AdRequestContext adRequestContext, final AdRequestInfo rewardedListener, final AdListener listener) {
+    public IronSourceRewardedVideoProvider(final AdRequestContext adRequestContext, final AdRequestInfo requestInfo, final AdListener listener) {
 
         this.appKey = adRequestContext.getAppId();
         this.instanceId = IronSourceManager.extractInstanceId(adRequestContext.getUnitId());
         this.adIdentifier = new AdIdentifier(adType, instanceId);
         this.mediationSettings = adRequestContext.getSettings();
-        this.rewardedListener = rewardedListener;
+        this.requestInfo = requestInfo;
         this.listener = listener;
         this.context = adRequestContext.getContext().getApplicationContext();
 
