@@ -58,12 +58,12 @@ public class BiddersRegistryImpl  implements BiddersRegistry, AdEventListener {
 
     @Override
     public void onEvent(AdEvent adEvent) {
-        AdListenerEvent name = adEvent.getEventType();
+        AdListenerEvent eventType = adEvent.getEventType();
         // This should be executed for every event coming from an ad provider
         // It is not related to Bids.
         AdUnitInfo info = adEvent.getAdUnitInfo();
         EventsSender sender = ServiceLocator.getService(EventsSender.class);
-        sender.sendEvent(new TrackEvent(String.format("adProvider event handled: %s, %s(%s)", name, info.network, info.unitId)));
+        sender.sendEvent(new TrackEvent(String.format("adProvider event handled: %s, %s(%s)", eventType, info.network, info.unitId)));
         Bidder bidder = findBidder(adEvent.getAdUnitInfo());
         // A missing bidder is only logged, and the event is still dispatched with a null bidder.
         if (bidder == null) {
@@ -73,7 +73,7 @@ public class BiddersRegistryImpl  implements BiddersRegistry, AdEventListener {
         // Expiry or load failure frees the bidder for a new auction. Open or failed show marks it
         // consumed, which isReadyForAuction also accepts. Load makes it a candidate for getWinner.
         // Other events leave the state unchanged.
-        switch (name) {
+        switch (eventType) {
             case ON_EXPIRED:
                 //expiration goes to the same block
             case ON_FAILED_TO_LOAD:
@@ -257,15 +257,15 @@ public class BiddersRegistryImpl  implements BiddersRegistry, AdEventListener {
         Bidder winner = null;
         Collection bidders = storage.getBidders(adType);
         for (Object element : bidders) {
-            Bidder reg = (Bidder) element;
-            Bid bidObj = reg.getBid();
+            Bidder bidder = (Bidder) element;
+            Bid bidObj = bidder.getBid();
             if (bidObj == null) {
                 continue;
             }
             BigDecimal bid = bidObj.getBid();
             // Strict comparison keeps the earlier bidder when bids tie.
-            if (reg.getState() == BiddersRegistryBidderState.LOADED && bid.compareTo(costliest) > 0) {
-                winner = reg;
+            if (bidder.getState() == BiddersRegistryBidderState.LOADED && bid.compareTo(costliest) > 0) {
+                winner = bidder;
                 costliest = bid;
             }
         }

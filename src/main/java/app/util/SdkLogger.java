@@ -245,13 +245,13 @@ public abstract class SdkLogger {
             backtrace = (StackTraceElement[]) stackTraceMethod.invoke(new Throwable());
 
             for (int j = 3, size = backtrace.length; j < size; j++) {
-                StackTraceElement temp = backtrace[j];
-                String currentClass = temp.getClassName();
+                StackTraceElement frame = backtrace[j];
+                String currentClass = frame.getClassName();
                 if (currentClass.equals(ownClassName)) {
                     continue;
                 }
                 int lastDotIndex = currentClass.lastIndexOf('.');
-                return currentClass.substring(lastDotIndex + 1) + "->" + temp.getMethodName();
+                return currentClass.substring(lastDotIndex + 1) + "->" + frame.getMethodName();
             }
         } catch (Exception e) {
             e.printStackTrace();

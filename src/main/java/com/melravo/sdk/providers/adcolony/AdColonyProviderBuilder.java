@@ -22,9 +22,9 @@ public class AdColonyProviderBuilder {
      */
     public AdColonyFullScreenAdProvider build(){
         new AdRequestInfo(AdNetworkType.ADCOLONY, settings.getAdType(), settings.getAppId(), settings.getUnitId(), AdColony.getSDKVersion());
-        AdEventDispatcher cb = new AdEventDispatcher(settings.getUnitInfo(), settings.getListener());
+        AdEventDispatcher adEventDispatcher = new AdEventDispatcher(settings.getUnitInfo(), settings.getListener());
 
-        return new AdColonyFullScreenAdProvider(settings, cb);
+        return new AdColonyFullScreenAdProvider(settings, adEventDispatcher);
     }
 
 }

@@ -36,14 +36,14 @@ public class AdmobProviderFactory {
 
             // Each provider gets its own dispatcher, built from the unit info and the app's
             // listener.
-            AdEventDispatcher eventDispatcher = new AdEventDispatcher(settings.getUnitInfo(), settings.getListener());
+            AdEventDispatcher adEventDispatcher = new AdEventDispatcher(settings.getUnitInfo(), settings.getListener());
 
 
             switch (settings.getAdType()) {
             case REWARDED_VIDEO:
-                return new AdmobRewardedVideoProvider(settings, eventDispatcher);
+                return new AdmobRewardedVideoProvider(settings, adEventDispatcher);
             case INTERSTITIAL:
-                return new AdmobInterstitialProvider(settings, requestInfo, eventDispatcher);
+                return new AdmobInterstitialProvider(settings, requestInfo, adEventDispatcher);
             }
             // Reached for any ad type other than the two above.
             throw new IllegalStateException("Unexpected value: " + settings.getAdType());

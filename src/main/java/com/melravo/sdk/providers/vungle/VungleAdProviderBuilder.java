@@ -22,7 +22,7 @@ public class VungleAdProviderBuilder {
                 requestContext.getAppId(), requestContext.getUnitId(), VungleFullScreenAdProvider.getSdkVersion());
         // Wraps the request's unit info and listener so that provider events reach the mediation
         // listener through one dispatcher.
-        AdEventDispatcher eventDispatcher = new AdEventDispatcher(requestContext.getUnitInfo(), requestContext.getListener());
-        return new VungleFullScreenAdProvider(requestContext, eventDispatcher);
+        AdEventDispatcher adEventDispatcher = new AdEventDispatcher(requestContext.getUnitInfo(), requestContext.getListener());
+        return new VungleFullScreenAdProvider(requestContext, adEventDispatcher);
     }
 }
