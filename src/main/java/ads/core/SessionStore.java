@@ -9,8 +9,7 @@ public interface SessionStore {
 
     void setRegion(String region);
 
-    // Holds whether the user is under the age of consent, as every reader takes it.
-    void setTrackingEnabled(boolean isTrackingEnabled);
+    void setUserUnderAge(boolean userUnderAge);
 
     void setCountryCode(String countryCode);
 
@@ -30,5 +29,5 @@ public interface SessionStore {
 
     String getCountryCode();
 
-    boolean isTrackingEnabled();
+    boolean isUserUnderAge();
 }

@@ -14,7 +14,7 @@ public class SharedPrefsSessionStore implements SessionStore {
     private String           userId;
     private boolean          consentAccepted;
     private Context          context;
-    private boolean          trackingEnabled;
+    private boolean          userUnderAge;
     private String           region;
 
     public SharedPrefsSessionStore(Context context) {
@@ -47,7 +47,7 @@ public class SharedPrefsSessionStore implements SessionStore {
         userId = prefs.getString("kui", null);
         // When never stored, consent defaults to accepted and tracking to off.
         consentAccepted = prefs.getBoolean("klat", true);
-        trackingEnabled = prefs.getBoolean("kiuca", false);
+        userUnderAge = prefs.getBoolean("kiuca", false);
     }
 
     @Override
@@ -61,8 +61,8 @@ public class SharedPrefsSessionStore implements SessionStore {
     }
 
     @Override
-    public boolean isTrackingEnabled() {
-        return trackingEnabled;
+    public boolean isUserUnderAge() {
+        return userUnderAge;
     }
 
     @Override
@@ -86,8 +86,8 @@ public class SharedPrefsSessionStore implements SessionStore {
     }
 
     @Override
-    public void setTrackingEnabled(boolean trackingEnabled) {
-        this.trackingEnabled = trackingEnabled;
+    public void setUserUnderAge(boolean userUnderAge) {
+        this.userUnderAge = userUnderAge;
     }
 
     @Override
@@ -107,7 +107,7 @@ public class SharedPrefsSessionStore implements SessionStore {
         edit.putLong("kit", installTime);
         edit.putString("kui", userId);
         edit.putBoolean("klat", consentAccepted);
-        edit.putBoolean("kiuca", trackingEnabled);
+        edit.putBoolean("kiuca", userUnderAge);
         // apply() updates memory at once and writes to disk in the background.
         edit.apply();
     }

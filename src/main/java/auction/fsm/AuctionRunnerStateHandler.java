@@ -81,7 +81,7 @@ public class AuctionRunnerStateHandler extends StateHandler {
                         )
                 .setTimeoutMs(mediationInstructions.getMediationSettings().getAuctionTimeoutMs())
                 .setIsTestMode(mediationInstructions.getMediationSettings().isInTestMode())
-                .setCoppa(sessionStore.isTrackingEnabled())
+                .setCoppa(sessionStore.isUserUnderAge())
                 .setGdpr(Pam.getInstance().getPrivacyConsent() == Pam.PrivacyConsent.RESTRICTED)
                 .setCcpa(Pam.getInstance().getPrivacyConsent() == Pam.PrivacyConsent.RESTRICTED)
                 .build()

@@ -17,7 +17,7 @@ public enum DraraTix {
     private volatile DraraTixState state = DraraTixState.NOT_INITIALIZED;
     private final Map<String, Placement> placements = new ConcurrentHashMap<>();
 
-    public void initialize(Context context, String appId, String userId, ConsentStatus consent, boolean trackingEnabled,
+    public void initialize(Context context, String appId, String userId, ConsentStatus consent, boolean userUnderAge,
                            DraraTixIf.DraraTixInitializationListener listener) {
         state = DraraTixState.INITIALIZATION_COMPLETE;
         AdServices.onMainThread(listener::initializationComplete);

@@ -409,7 +409,7 @@ public class Pam implements Proguard.Keep {
             return;
         }
         SdkLogger.logApiCall("setUserUnderAgeOfConsent", "isUnderAge", String.valueOf(isUnderAge));
-        preferencesManager.setTrackingEnabled(isUnderAge);
+        preferencesManager.setUserUnderAge(isUnderAge);
         preferencesManager.save();
     }
 

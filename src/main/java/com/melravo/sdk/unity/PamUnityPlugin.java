@@ -25,7 +25,7 @@ public class PamUnityPlugin implements Proguard.Keep {
      */
     private static PamUnityPluginListener unityPluginListener;
 
-    private static void logIntersitialNotInitialized(String slotId) {
+    private static void logInterstitialNotInitialized(String slotId) {
         SdkLogger.logWarning(String.format("Interstitial with slotId: %s  was not initialized. call initInterstitial(%s) first.", slotId, slotId));
     }
 

@@ -145,7 +145,7 @@ class PamUnityPluginTest : SdkTest() {
         PamUnityPlugin.setUserId("user-2")
 
         assertEquals(Pam.PrivacyConsent.RESTRICTED, Pam.getInstance().privacyConsent)
-        assertTrue(ServiceLocator.getService(SessionStore::class.java).isTrackingEnabled)
+        assertTrue(ServiceLocator.getService(SessionStore::class.java).isUserUnderAge)
         val unit = AdUnitInfo(AdNetworkType.ADMOB, "ca-app-pub-1", "unit", AdType.INTERSTITIAL).apply { customProperties = listOf("_level", "_world") }
         assertEquals(mapOf("_level" to "7", "_world" to "2"), ServiceLocator.getService(BidderCustomPropertiesProvider::class.java).mapCustomProperties(unit))
         assertTrue(SdkLogger.isDebugEnabled())

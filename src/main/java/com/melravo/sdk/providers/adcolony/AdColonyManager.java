@@ -41,13 +41,13 @@ public abstract class AdColonyManager {
         if (initialized.getAndSet(true)) {
             return;
         }
-        SessionStore eventSettings = ServiceLocator.getService(SessionStore.class);
+        SessionStore sessionStore = ServiceLocator.getService(SessionStore.class);
 
         SdkLogger.logDebug("AdColony initalizing...");
 
 
         String userId = getUserId(activity);
-        Boolean underAge = eventSettings.isTrackingEnabled();
+        Boolean underAge = sessionStore.isUserUnderAge();
 
         AdColonyAppOptions adColonyAppOptions = new AdColonyAppOptions();
                 // applyPrivacyConsent changes and returns the same options instance, so this chain

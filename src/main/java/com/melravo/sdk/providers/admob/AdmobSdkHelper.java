@@ -47,14 +47,14 @@ public abstract class AdmobSdkHelper {
 
 
     /**
-     * The tag follows the session tracking flag: enabled gives 1, disabled gives 0. The
+     * The tag follows the session's under-age flag: under age gives 1, otherwise 0. The
      * configuration is rebuilt only when its current tag differs, and left alone when no
      * configuration is available.
      */
     static void applyUnderAgeConsent(Context context) {
         SessionStore sessionStore = ServiceLocator.getService(SessionStore.class);
-        boolean advertisingTrackingEnabled = sessionStore.isTrackingEnabled();
-        int tagForUnderAgeOfConsent =  (advertisingTrackingEnabled ? 1: 0);
+        boolean userUnderAge = sessionStore.isUserUnderAge();
+        int tagForUnderAgeOfConsent =  (userUnderAge ? 1: 0);
         RequestConfiguration requestConfiguration = MobileAds.getRequestConfiguration();
         if (requestConfiguration != null) {
             if (requestConfiguration.getTagForUnderAgeOfConsent() != tagForUnderAgeOfConsent) {

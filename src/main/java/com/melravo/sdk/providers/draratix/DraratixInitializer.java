@@ -42,9 +42,9 @@ public abstract class DraratixInitializer {
             userId = getOrCreateUserId(context);
         }
         SessionStore sessionStore = ServiceLocator.getService(SessionStore.class);
-        boolean isTrackingEnabled = sessionStore.isTrackingEnabled();
+        boolean isUserUnderAge = sessionStore.isUserUnderAge();
 
-        DraraTix.INSTANCE.initialize(context, appId, userId, consentStatus, isTrackingEnabled,
+        DraraTix.INSTANCE.initialize(context, appId, userId, consentStatus, isUserUnderAge,
                 new InitializationListener(timeoutSeconds));
     }
 

@@ -180,12 +180,12 @@ public class FyberFullScreenAdProvider implements MediationAd, InneractiveAdSpot
   }
 
   /**
-   * Does nothing when tracking is disabled.
+   * Does nothing unless the user is under age.
    */
   private static void setUnderAgeOfConsent(Context context) {
     SessionStore sessionStore = ServiceLocator.getService(SessionStore.class);
 
-    if (!sessionStore.isTrackingEnabled()) {
+    if (!sessionStore.isUserUnderAge()) {
       return;
     }
 
