@@ -14,6 +14,7 @@ import com.melravo.unity.notifications.networking.VolleyNetworkService
 import com.melravo.unity.notifications.tokenProviders.FirebasePushTokenProvider
 import com.melravo.unity.notifications.tokenProviders.IPushTokenProvider
 import com.melravo.unity.notifications.utils.AndroidMeta
+import com.melravo.unity.notifications.utils.MetaKey
 import com.melravo.unity.notifications.utils.NotificationsConstants.TAG
 import com.melravo.unity.notifications.utils.NotificationsData
 import com.melravo.unity.notifications.utils.ObjectCreator
@@ -146,7 +147,7 @@ object MelravoNotificationsUnityWrapper {
       // requireNotNull throws when the meta-data entry is absent, which lands in the Firebase
       // fallback. A failed cast does the same.
       ObjectCreator.createByClassName<IPushTokenProvider>(
-        requireNotNull(AndroidMeta.getString(context, "com.melravo.unity.notifications.NOTIFICATION_PUSH_PROVIDER")),
+        requireNotNull(AndroidMeta.getString(context, MetaKey.NotificationPushTokenProvider)),
         arrayOf(Context::class.java),
         arrayOf(context)
       ) as IPushTokenProvider

@@ -10,6 +10,7 @@ import com.google.android.gms.security.ProviderInstaller
 import com.melravo.unity.notifications.models.NotificationConfig
 import com.melravo.unity.notifications.networking.VolleyRequestQueueExtensions.makeBitmapRequest
 import com.melravo.unity.notifications.networking.VolleyRequestQueueExtensions.makeVolleyRequest
+import com.melravo.unity.notifications.utils.NotificationsConstants.TAG
 import com.melravo.unity.notifications.utils.IRetryPolicy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -29,7 +30,7 @@ internal class VolleyNetworkService(
             // A failure here is only logged; the queue is still created.
             ProviderInstaller.installIfNeeded(context)
         } catch (e: Exception) {
-            Log.e("MelravoNotifications", e.message ?: "Unknown")
+            Log.e(TAG, e.message ?: "Unknown")
         }
         // One queue, with its dispatcher threads, serves every service in the process.
         queue = synchronized(VolleyNetworkService) {
@@ -61,7 +62,7 @@ internal class VolleyNetworkService(
                     isSuccess = response.statusCode in 200..299
                     shouldRetry = retryPolicy.shouldRetryOnResponse(response.statusCode, retryCount)
                 } catch (e: Exception) {
-                    Log.d("MelravoNotifications", "Request ends with exception $e")
+                    Log.d(TAG, "Request ends with exception $e")
                     shouldRetry = retryPolicy.shouldRetryOnException(e, retryCount)
                 }
                 if (shouldRetry) {
@@ -88,7 +89,7 @@ internal class VolleyNetworkService(
                         // Any completed request ends the loop, even if it produced null.
                         shouldRetry = false
                     } catch (exception: Exception) {
-                        Log.d("MelravoNotifications", "Request ends with exception $exception")
+                        Log.d(TAG, "Request ends with exception $exception")
                         shouldRetry = retryPolicy.shouldRetryOnException(exception, retryCount)
                     }
                     if (shouldRetry) {

@@ -5,6 +5,7 @@ import android.util.Log
 import android.widget.ImageView
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.ImageRequest
+import com.melravo.unity.notifications.utils.NotificationsConstants.TAG
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -26,11 +27,11 @@ object VolleyRequestQueueExtensions {
                 url,
                 jsonBody,
                 {
-                    Log.d("MelravoNotifications", "Json request successful: $it")
+                    Log.d(TAG, "Json request successful: $it")
                     continuation.resume(it)
                 },
                 {
-                    Log.e("MelravoNotifications", "Error when make json request: $it")
+                    Log.e(TAG, "Error when make json request: $it")
                     continuation.resumeWithException(it)
                 })
             add(request)
@@ -52,11 +53,11 @@ object VolleyRequestQueueExtensions {
         return suspendCancellableCoroutine { continuation ->
             val request = ImageRequest(url,
                 {
-                    Log.d("MelravoNotifications", "Bitmap loaded successfully")
+                    Log.d(TAG, "Bitmap loaded successfully")
                     continuation.resume(it)
                 }, 0, 0, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.ARGB_8888,
                 {
-                    Log.d("MelravoNotifications", "Error when loading bitmap $it")
+                    Log.d(TAG, "Error when loading bitmap $it")
                     continuation.resumeWithException(it)
                 })
             add(request)

@@ -7,6 +7,7 @@ import android.util.Log
 
 import com.melravo.unity.notifications.MelravoNotificationsUnityWrapper
 import com.melravo.unity.notifications.presentation.MelravoNotificationsPresentationManager
+import com.melravo.unity.notifications.utils.NotificationsConstants.TAG
 import com.melravo.unity.notifications.utils.NotificationsData
 import com.melravo.unity.plugincomposition.IActivityObserver
 
@@ -57,7 +58,7 @@ internal class ActivityObserver : IActivityObserver {
             dataPayloadMap = serialized as? HashMap<String, String>
         } catch (e: Exception) {
             // A failed read is logged, and null is returned so the open is not reported.
-            Log.e("MelravoNotifications", "Can't parse data payload", e)
+            Log.e(TAG, "Can't parse data payload", e)
         }
         return dataPayloadMap
     }

@@ -12,6 +12,7 @@ import com.melravo.unity.notifications.networking.INetworkService
 import com.melravo.unity.notifications.networking.VolleyNetworkService
 import com.melravo.unity.notifications.presentation.base.RichPushNotificationPresenter
 import com.melravo.unity.notifications.utils.AndroidMeta
+import com.melravo.unity.notifications.utils.MetaKey
 import com.melravo.unity.notifications.utils.NotificationsData
 import com.melravo.unity.notifications.utils.ObjectCreator
 
@@ -53,10 +54,10 @@ internal object MelravoNotificationsPresentationManager {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return
         }
-        val nm = NotificationManagerCompat.from(context)
+        val notificationManager = NotificationManagerCompat.from(context)
         // An existing channel is kept as is, so later name or description changes in the config
         // are not applied to it.
-        val currentChannel: NotificationChannelCompat? = nm.getNotificationChannelCompat(notificationConfig.channelId)
+        val currentChannel: NotificationChannelCompat? = notificationManager.getNotificationChannelCompat(notificationConfig.channelId)
         if (currentChannel != null) {
             return  // Channel exists
         }
@@ -68,7 +69,7 @@ internal object MelravoNotificationsPresentationManager {
             setName(notificationConfig.channelName)
             setDescription(notificationConfig.channelDescription)
         }.build()
-        nm.createNotificationChannel(newChannel)
+        notificationManager.createNotificationChannel(newChannel)
     }
 
     private fun needShowNotification(
@@ -110,11 +111,11 @@ internal object MelravoNotificationsPresentationManager {
     ): IPushNotificationPresenter? {
         // This manifest meta-data names a custom presenter class; its constructor must take
         // (NotificationConfig, INetworkService).
-        val className = AndroidMeta.getString(context, "com.melravo.unity.notifications.NOTIFICATION_PRESENTER") ?: return null
+        val className = AndroidMeta.getString(context, MetaKey.NotificationPresenter) ?: return null
         return ObjectCreator.createByClassName(
             className,
             arrayOf(NotificationConfig::class.java, INetworkService::class.java),
             arrayOf<Any?>(notificationConfig, networkService)
-        ) as IPushNotificationPresenter?
+        )
     }
 }

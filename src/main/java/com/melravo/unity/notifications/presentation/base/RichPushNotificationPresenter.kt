@@ -10,6 +10,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.melravo.unity.notifications.R
 import com.melravo.unity.notifications.models.NotificationConfig
+import com.melravo.unity.notifications.utils.NotificationsConstants.TAG
 import com.melravo.unity.notifications.networking.INetworkService
 import com.melravo.unity.notifications.presentation.IPushNotificationPresenter
 import com.melravo.unity.notifications.presentation.base.models.PushNotificationBitmaps
@@ -118,7 +119,7 @@ open class RichPushNotificationPresenter constructor(
         // warning is logged.
         if (title.isNullOrEmpty() && text.isNullOrEmpty()) {
             Log.w(
-                "MelravoNotifications",
+                TAG,
                 "Push payload title and text are empty or null. Default title " +
                         "and text are also null or empty. Push counter (badge) may not be shown."
             )
