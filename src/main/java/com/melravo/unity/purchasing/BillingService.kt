@@ -71,7 +71,7 @@ class BillingService(
     // Uncaught exceptions are logged instead of propagating.
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { coroutineContext, throwable ->
         run {
-            Log.e("GooglePlayPurchasing", "[${this::class.java.simpleName}] requests failed", throwable)
+            Log.e(Constants.TAG, "[${this::class.java.simpleName}] requests failed", throwable)
         }
     })
 
@@ -83,7 +83,7 @@ class BillingService(
         {
             // This is read only on the first initialize. It decides whether the first successful
             // connection also queries purchase history.
-            shouldRefreshBillingCache = PurchasingUtils.isFirstLaunch(context, "BillingPreferences", "FirstLaunchTime")
+            shouldRefreshBillingCache = PurchasingUtils.isFirstLaunch(context, Constants.PREFERENCES_NAME, Constants.FIRST_LAUNCH_KEY)
 
             isInitialized = true
 
@@ -123,7 +123,7 @@ class BillingService(
             .filter { purchase -> !purchase.isAcknowledged }
 
         if (unprocessedPurchases.isEmpty()) {
-            Log.d("GooglePlayPurchasing", "Purchases updated success, no unprocessed purchases")
+            Log.d(Constants.TAG, "Purchases updated success, no unprocessed purchases")
             return
         }
 
@@ -178,9 +178,9 @@ class BillingService(
 
     override fun onBillingSetupFinished(billingResult: BillingResult) {
         if (billingResult.responseCode != BillingClient.BillingResponseCode.OK)
-            Log.d("GooglePlayPurchasing", "Connection error, code:${billingResult.responseCode} message:${billingResult.debugMessage}")
+            Log.d(Constants.TAG, "Connection error, code:${billingResult.responseCode} message:${billingResult.debugMessage}")
         else {
-            Log.d("GooglePlayPurchasing", "Connection success")
+            Log.d(Constants.TAG, "Connection success")
 
             // The history refresh runs at most once per instance, and only after a successful
             // connection on a first launch. The flag is cleared before the refresh starts, so a
@@ -200,11 +200,11 @@ class BillingService(
     }
 
     override fun onBillingServiceDisconnected() {
-        Log.d("GooglePlayPurchasing", "Connection lost (Disconnected)")
+        Log.d(Constants.TAG, "Connection lost (Disconnected)")
     }
 
     private fun refreshBillingCache() = scope.launch {
-        Log.d("GooglePlayPurchasing", "Start refresh purchases cache")
+        Log.d(Constants.TAG, "Start refresh purchases cache")
 
         val refreshInAppJob = launch {
             // The returned history is not read here. Only completion of the query is awaited.
@@ -230,7 +230,7 @@ class BillingService(
         refreshInAppJob.join()
         refreshSubsJob?.join()
 
-        Log.d("GooglePlayPurchasing", "Complete refresh purchases cache")
+        Log.d(Constants.TAG, "Complete refresh purchases cache")
     }
 
     override fun canMakePurchase(): Boolean {
@@ -241,11 +241,9 @@ class BillingService(
 
     override fun loadPurchasesUpdates()
     {
-        Log.d("GooglePlayPurchasing", "Load purchases updates")
+        Log.d(Constants.TAG, "Load purchases updates")
 
-        val purchasesUpdatesCallback = ::completeLoadPurchaseUpdates
-
-        loadAllPurchases(onPurchasesUpdatedError, purchasesUpdatesCallback)
+        loadAllPurchases(onPurchasesUpdatedError, ::completeLoadPurchaseUpdates)
     }
 
     // A connection is attempted only when the client is not ready. On failure the given callback
@@ -310,13 +308,13 @@ class BillingService(
         if (unprocessedPurchases.isNotEmpty())
             purchasesUpdatedSuccess(unprocessedPurchases)
         else
-            Log.d("GooglePlayPurchasing", "Load purchases updates success, no unprocessed purchases")
+            Log.d(Constants.TAG, "Load purchases updates success, no unprocessed purchases")
     }
 
     override fun loadProductsInfo(productIds: List<String>)
     {
         scope.launch {
-            Log.d("GooglePlayPurchasing", "Load products info")
+            Log.d(Constants.TAG, "Load products info")
 
             if (!ensureConnected(onLoadProductsInfoError))
                 return@launch
@@ -430,7 +428,7 @@ class BillingService(
 
             if (purchaseFlowResult.responseCode != BillingClient.BillingResponseCode.OK)
             {
-                Log.d("GooglePlayPurchasing", "Purchase product $productId error, code:${purchaseFlowResult.responseCode} message:${purchaseFlowResult.debugMessage}")
+                Log.d(Constants.TAG, "Purchase product $productId error, code:${purchaseFlowResult.responseCode} message:${purchaseFlowResult.debugMessage}")
                 onPurchasesUpdatedError(purchaseFlowResult.responseCode, purchaseFlowResult.debugMessage)
             }
         }
@@ -488,7 +486,7 @@ class BillingService(
 
             if (subscriptionUpdateResult.responseCode != BillingClient.BillingResponseCode.OK)
             {
-                Log.d("GooglePlayPurchasing", "Purchase update subscription $productId with $newProductId error" +
+                Log.d(Constants.TAG, "Purchase update subscription $productId with $newProductId error" +
                         ", code:${subscriptionUpdateResult.responseCode} message:${subscriptionUpdateResult.debugMessage}")
 
                 onPurchasesUpdatedError(subscriptionUpdateResult.responseCode, subscriptionUpdateResult.debugMessage)
@@ -533,7 +531,7 @@ class BillingService(
     override fun acknowledgePurchase(purchaseToken: String)
     {
         scope.launch {
-            Log.d("GooglePlayPurchasing", "Acknowledge purchase")
+            Log.d(Constants.TAG, "Acknowledge purchase")
 
             if (!ensureConnected(onAcknowledgePurchaseError))
                 return@launch
@@ -565,7 +563,7 @@ class BillingService(
     override fun consumePurchase(purchaseToken: String)
     {
         scope.launch {
-            Log.d("GooglePlayPurchasing", "Consume purchase")
+            Log.d(Constants.TAG, "Consume purchase")
 
             if (!ensureConnected(onConsumePurchaseError))
                 return@launch
@@ -607,7 +605,7 @@ class BillingService(
             activity.startActivity(intent)
         }
         catch (ignored: Throwable) {
-            Log.d("GooglePlayPurchasing", "Fail open subscriptions menu")
+            Log.d(Constants.TAG, "Fail open subscriptions menu")
         }
     }
 
@@ -619,7 +617,7 @@ class BillingService(
 
     private fun isBillingFeatureSupported(@BillingClient.FeatureType featureName: String) : Boolean
     {
-        Log.d("GooglePlayPurchasing", "Check feature $featureName supported")
+        Log.d(Constants.TAG, "Check feature $featureName supported")
 
         val featureSupportedResult = billingClient.isFeatureSupported(featureName)
 
@@ -627,7 +625,7 @@ class BillingService(
         val featureSupported = featureSupportedResult.responseCode == BillingClient.BillingResponseCode.OK
 
         if (featureSupportedResult.responseCode != BillingClient.BillingResponseCode.OK)
-            Log.d("GooglePlayPurchasing", "isFeatureSupported error, code:${featureSupportedResult.responseCode} message:${featureSupportedResult.debugMessage}")
+            Log.d(Constants.TAG, "isFeatureSupported error, code:${featureSupportedResult.responseCode} message:${featureSupportedResult.debugMessage}")
 
         return featureSupported
     }
