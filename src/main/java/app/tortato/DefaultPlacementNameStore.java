@@ -2,6 +2,7 @@ package app.tortato;
 
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AdUnitInfo;
+import com.melravo.sdk.mediation.Pam;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,10 +38,10 @@ public class DefaultPlacementNameStore implements PlacementNameStore {
         List defaultNames = new ArrayList();
         AdType adType = info.adType;
         if (adType == AdType.INTERSTITIAL) {
-            defaultNames.add("Default Interstitial");
+            defaultNames.add(Pam.DEFAULT_INTERSTITIAL_PLACEMENT_NAME);
         }
         if (adType == AdType.REWARDED_VIDEO) {
-            defaultNames.add("Default Rewarded");
+            defaultNames.add(Pam.DEFAULT_REWARDED_VIDEO_PLACEMENT_NAME);
         }
         return defaultNames;
     }
@@ -51,19 +52,19 @@ public class DefaultPlacementNameStore implements PlacementNameStore {
         // any name of those two types and false for all others. A null name throws for those two
         // types.
         String actualName = resolveDefaultName(adType, name);
-        if (adType == AdType.INTERSTITIAL && actualName.equals("Default Interstitial"))
+        if (adType == AdType.INTERSTITIAL && actualName.equals(Pam.DEFAULT_INTERSTITIAL_PLACEMENT_NAME))
             return true;
-        if (adType == AdType.REWARDED_VIDEO && actualName.equals("Default Rewarded"))
+        if (adType == AdType.REWARDED_VIDEO && actualName.equals(Pam.DEFAULT_REWARDED_VIDEO_PLACEMENT_NAME))
             return true;
         return false;
     }
 
     // Interstitial and rewarded placements are always mapped to their default name
     private String resolveDefaultName(AdType adType, String name) {
-        if (adType == AdType.INTERSTITIAL && !name.equals("Default Interstitial"))
-            return "Default Interstitial";
-        if (adType == AdType.REWARDED_VIDEO && !name.equals("Default Rewarded"))
-            return "Default Rewarded";
+        if (adType == AdType.INTERSTITIAL && !name.equals(Pam.DEFAULT_INTERSTITIAL_PLACEMENT_NAME))
+            return Pam.DEFAULT_INTERSTITIAL_PLACEMENT_NAME;
+        if (adType == AdType.REWARDED_VIDEO && !name.equals(Pam.DEFAULT_REWARDED_VIDEO_PLACEMENT_NAME))
+            return Pam.DEFAULT_REWARDED_VIDEO_PLACEMENT_NAME;
         return name;
     }
 }
