@@ -46,17 +46,17 @@ class MediationInstructionsFetcher {
     private final int bufferSize = 1024;
 
     MediationInstructionsFetcher(SessionStore sessionStore,
-                                 AdvertisingIdSource adIdProvider,
+                                 AdvertisingIdSource advertisingIdSource,
                                  DeviceInfo deviceInfo) {
         this.installTimeSource = sessionStore;
-        this.advertisingIdSource = adIdProvider;
+        this.advertisingIdSource = advertisingIdSource;
         this.deviceInfo = deviceInfo;
         // Both cache files live in this directory. hasCache needs both, so they are written and
         // deleted as a pair.
-        String BASE_PATH = FileUtils.joinPath(deviceInfo.getCacheDirPath(), instructionsPath);
-        bodyCacheFile = FileUtils.joinPath(BASE_PATH, "F10");
-        headerCacheFile = FileUtils.joinPath(BASE_PATH, "C10");
-        cacheDirectory = BASE_PATH;
+        String basePath = FileUtils.joinPath(deviceInfo.getCacheDirPath(), instructionsPath);
+        bodyCacheFile = FileUtils.joinPath(basePath, "F10");
+        headerCacheFile = FileUtils.joinPath(basePath, "C10");
+        cacheDirectory = basePath;
         // This backoff guards server calls only. It is separate from the retry backoff in
         // RetryingMediationLoader.
         backoff = new ExponentialBackoff(10, 600);
