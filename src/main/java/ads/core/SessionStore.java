@@ -13,13 +13,13 @@ public interface SessionStore {
 
     void setCountryCode(String countryCode);
 
-    void setConsentAccepted(boolean accepted);
+    void setLimitAdTracking(boolean limitAdTracking);
 
-    boolean isConsentAccepted();
+    boolean isLimitAdTracking();
 
-    String getUserId();
+    String getAdvertisingId();
 
-    void setUserId(String userId);
+    void setAdvertisingId(String advertisingId);
 
     String getRegion();
 

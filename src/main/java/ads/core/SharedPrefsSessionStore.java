@@ -11,8 +11,8 @@ public class SharedPrefsSessionStore implements SessionStore {
     private long             lastAdShownTime;
     private String           lastAdUnitId;
     private long             installTime;
-    private String           userId;
-    private boolean          consentAccepted;
+    private String           advertisingId;
+    private boolean          limitAdTracking;
     private Context          context;
     private boolean          userUnderAge;
     private String           region;
@@ -22,13 +22,13 @@ public class SharedPrefsSessionStore implements SessionStore {
     }
 
     @Override
-    public boolean isConsentAccepted() {
-        return consentAccepted;
+    public boolean isLimitAdTracking() {
+        return limitAdTracking;
     }
 
     @Override
-    public String getUserId() {
-        return userId;
+    public String getAdvertisingId() {
+        return advertisingId;
     }
 
     @Override
@@ -44,9 +44,9 @@ public class SharedPrefsSessionStore implements SessionStore {
         // Install time defaults to now when absent, and once saved, later loads keep that first
         // value.
         installTime = prefs.getLong("kit", System.currentTimeMillis());
-        userId = prefs.getString("kui", null);
-        // When never stored, consent defaults to accepted and tracking to off.
-        consentAccepted = prefs.getBoolean("klat", true);
+        advertisingId = prefs.getString("kui", null);
+        // When never stored, limit-ad-tracking defaults to on and under-age to off.
+        limitAdTracking = prefs.getBoolean("klat", true);
         userUnderAge = prefs.getBoolean("kiuca", false);
     }
 
@@ -66,13 +66,13 @@ public class SharedPrefsSessionStore implements SessionStore {
     }
 
     @Override
-    public void setConsentAccepted(boolean accepted) {
-        consentAccepted = accepted;
+    public void setLimitAdTracking(boolean limitAdTracking) {
+        this.limitAdTracking = limitAdTracking;
     }
 
     @Override
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setAdvertisingId(String advertisingId) {
+        this.advertisingId = advertisingId;
     }
 
     @Override
@@ -105,8 +105,8 @@ public class SharedPrefsSessionStore implements SessionStore {
         edit.putLong("lalt", lastAdShownTime);
         edit.putString("kavh", lastAdUnitId);
         edit.putLong("kit", installTime);
-        edit.putString("kui", userId);
-        edit.putBoolean("klat", consentAccepted);
+        edit.putString("kui", advertisingId);
+        edit.putBoolean("klat", limitAdTracking);
         edit.putBoolean("kiuca", userUnderAge);
         // apply() updates memory at once and writes to disk in the background.
         edit.apply();

@@ -100,13 +100,13 @@ public class AdvertisingIdProvider implements AdvertisingIdSource {
     public void start() {
         // A stored id lets readers proceed at once. The thread below may still replace it with a
         // freshly loaded one.
-        String oldUserId = sessionStore.getUserId();
-        boolean consentAccepted = sessionStore.isConsentAccepted();
-        // limitTracking is seeded from the stored consent flag, and the loaded value is written
-        // back to that flag.
-        limitTracking.set(consentAccepted);
-        if (oldUserId != null) {
-            advertisingId.set(oldUserId);
+        String storedAdvertisingId = sessionStore.getAdvertisingId();
+        boolean storedLimitTracking = sessionStore.isLimitAdTracking();
+        // limitTracking is seeded from the stored flag, and the loaded value is written back to
+        // it.
+        limitTracking.set(storedLimitTracking);
+        if (storedAdvertisingId != null) {
+            advertisingId.set(storedAdvertisingId);
             readyLatch.countDown();
         }
         // Each call starts another loading thread.
@@ -121,8 +121,8 @@ public class AdvertisingIdProvider implements AdvertisingIdSource {
                     SdkLogger.logDebug("Ad id extracted after " + (end - start) + "ms");
 
                     String id = (String) advertisingId.get();
-                    sessionStore.setUserId(id);
-                    sessionStore.setConsentAccepted(limitTracking.get());
+                    sessionStore.setAdvertisingId(id);
+                    sessionStore.setLimitAdTracking(limitTracking.get());
 
                     sessionStore.save();
                 } finally {
