@@ -196,8 +196,8 @@ public class BiddersRegistryImpl  implements BiddersRegistry, AdEventListener {
     }
 
     @Override
-    public void addBids(AdType adType, List bid) {
-        for (Object o: bid) {
+    public void addBids(AdType adType, List bids) {
+        for (Object o: bids) {
             applyBid(adType, (Bid) o);
         }
     }

@@ -103,14 +103,14 @@ public abstract class SdkLogger {
     }
 
 
-    private static void dispatch(ClientLoggerLogLevel logLevelToExtensions, String tag, String message, Throwable t) {
+    private static void dispatch(ClientLoggerLogLevel logLevel, String tag, String message, Throwable t) {
         // Copied to a local so that a concurrent setLogger(null) between the check and the call
         // cannot cause a NullPointerException.
         ClientLogger clientLogger = logger;
         if (clientLogger == null) {
             return;
         }
-        clientLogger.log(logLevelToExtensions, tag, message, t);
+        clientLogger.log(logLevel, tag, message, t);
     }
 
     public static void assertTrue(boolean condition, String message) {

@@ -20,9 +20,9 @@ public class DefaultMediationInstructionsProvider implements MediationInstructio
     private MediationInstructions instructions;
     private String lastBody;
 
-    public DefaultMediationInstructionsProvider(SessionStore sessionStore, MediationInstructionsFetcher sdkStorageFetcher) {
+    public DefaultMediationInstructionsProvider(SessionStore sessionStore, MediationInstructionsFetcher fetcher) {
         this.storage = sessionStore;
-        this.fetcher = sdkStorageFetcher;
+        this.fetcher = fetcher;
     }
 
 

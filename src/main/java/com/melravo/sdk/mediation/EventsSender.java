@@ -73,12 +73,12 @@ public interface EventsSender {
             }
         }
 
-        protected void putField(EventField field, Object d) {
-            dictionary.put(field.toString(), d);
+        protected void putField(EventField field, Object value) {
+            dictionary.put(field.toString(), value);
         }
 
-        protected void putRaw(String key, Object d) {
-            dictionary.put(key, d);
+        protected void putRaw(String key, Object value) {
+            dictionary.put(key, value);
         }
 
         @Override

@@ -54,8 +54,8 @@ public class FacebookInterstitialProvider implements MediationAd, SyncBidderToke
      * Runs only when the given mode equals the configured policy. Construction and load each
      * trigger it under exactly one policy value.
      */
-    private void initializeSDKIfNeeded(Context context, AdNetworkInitializationMode adNetworkNetworkInitializationMode) {
-        if (adNetworkNetworkInitializationMode == this.settings.getAdNetworksInitializationPolicy()) {
+    private void initializeSDKIfNeeded(Context context, AdNetworkInitializationMode adNetworkInitializationMode) {
+        if (adNetworkInitializationMode == this.settings.getAdNetworksInitializationPolicy()) {
             FacebookSdkHelper.initialize(context);
         }
     }

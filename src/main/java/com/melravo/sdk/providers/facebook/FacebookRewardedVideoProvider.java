@@ -60,8 +60,8 @@ public class FacebookRewardedVideoProvider implements MediationAd, SyncBidderTok
         return FacebookSdkHelper.getSdkVersion();
     }
 
-    private void initializeSDKIfNeeded(Context context, AdNetworkInitializationMode adNetworkNetworkInitializationMode) {
-        if (adNetworkNetworkInitializationMode == this.settings.getAdNetworksInitializationPolicy()) {
+    private void initializeSDKIfNeeded(Context context, AdNetworkInitializationMode adNetworkInitializationMode) {
+        if (adNetworkInitializationMode == this.settings.getAdNetworksInitializationPolicy()) {
             FacebookSdkHelper.initialize(context);
         }
     }

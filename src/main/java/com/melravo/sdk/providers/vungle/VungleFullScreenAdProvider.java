@@ -55,18 +55,18 @@ public class VungleFullScreenAdProvider implements MediationAd, SyncBidderTokenP
     private String adMarkup;
     private boolean adInProgress;
 
-    public VungleFullScreenAdProvider(AdRequestContext unitInfo, AdListener listener) {
-        adType = unitInfo.getAdType();
+    public VungleFullScreenAdProvider(AdRequestContext requestContext, AdListener listener) {
+        adType = requestContext.getAdType();
 
         // Vungle is initialized with a single app id per process, and every instance shares that
         // init, so a request with a different id is rejected.
-        if (VungleFullScreenAdProvider.appId != null && !VungleFullScreenAdProvider.appId.equals(unitInfo.getAppId())) {
+        if (VungleFullScreenAdProvider.appId != null && !VungleFullScreenAdProvider.appId.equals(requestContext.getAppId())) {
             throw new IllegalStateException("Vungle App can use only one Vungle app Id.");
         }
-        VungleFullScreenAdProvider.appId = unitInfo.getAppId();
-        context = unitInfo.getContext();
-        placementId = unitInfo.getUnitId();
-        settings = unitInfo.getSettings();
+        VungleFullScreenAdProvider.appId = requestContext.getAppId();
+        context = requestContext.getContext();
+        placementId = requestContext.getUnitId();
+        settings = requestContext.getSettings();
         this.listener = listener;
         // This task only starts init when the settings policy is INIT_AD_NETWORKS_ON_CONSTRUCTION;
         // under any other policy it returns without doing anything.
